@@ -1,0 +1,147 @@
+package com.garmenia.muniu.doctor.ui.management;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+
+import com.and.base.util.ToastUtil;
+import com.garmenia.muniu.doctor.R;
+import com.garmenia.muniu.doctor.adapter.MoneyHistoryAdapter;
+import com.garmenia.muniu.doctor.bean.MoneyHistoryBean;
+import com.garmenia.muniu.doctor.ui.base.BaseCommonAcitivty;
+import com.garmenia.muniu.doctor.utils.CommonHttpParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zhy.http.okhttp.BcjmHttp;
+import com.zhy.http.okhttp.Param;
+import com.zhy.http.okhttp.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MoneyHistoryActivity extends BaseCommonAcitivty implements PullToRefreshBase.OnRefreshListener2<ListView> {
+	public PullToRefreshListView plv;
+	private MoneyHistoryAdapter adapter;
+	public List<MoneyHistoryBean> datas;
+	private int currentPage = 1;
+	private Handler mHandler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_service_history);
+		initView();
+		initTitleView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		plv.setRefreshing();
+	}
+
+	@Override
+	protected void initView() {
+		plv = (PullToRefreshListView) findViewById(R.id.plv);
+		// 设置适配器
+		datas = new ArrayList<MoneyHistoryBean>();
+		adapter = new MoneyHistoryAdapter(this, datas);
+		plv.setAdapter(adapter);
+		plv.setMode(PullToRefreshBase.Mode.BOTH);
+		plv.setOnRefreshListener(this);
+	}
+
+	@Override
+	protected void initTitleView() {
+		titleBarView.setTitleText("明细");
+		titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected boolean showTitleBar() {
+		return true;
+	}
+
+	@Override
+	protected void click(View view) {
+
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		currentPage = 1;
+		datas.clear();
+		getMoneyHistory();
+		stopRefresh();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		currentPage++;
+		getMoneyHistory();
+		stopRefresh();
+	}
+
+	private void stopRefresh() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				plv.onRefreshComplete();
+			}
+		}, 1000);
+	}
+
+	public void getMoneyHistory() {
+		List<Param> params = new ArrayList<Param>();
+		params.addAll(CommonHttpParams.getParams(this));
+		params.add(new Param("page", currentPage + ""));
+		BcjmHttp.postAsyn("http://203.0.113.10:15055/yiliao/user/amounthistory.action", params, new ResultCallback<String>() {
+			@Override
+			public void onError(Request request, Exception e) {
+				ToastUtil.toasts(MoneyHistoryActivity.this, "操作失败！");
+			}
+
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject json = new JSONObject(response);
+					String result = json.getString("result");
+					if ("1".equals(result)) {
+						Gson gson = new Gson();
+						JSONObject data = json.getJSONObject("data");
+						JsonArray asJsonArray = new JsonParser().parse(data.getString("list")).getAsJsonArray();
+						for (JsonElement jsonElement : asJsonArray) {
+							MoneyHistoryBean node = gson.fromJson(jsonElement, MoneyHistoryBean.class);
+							datas.add(node);
+						}
+						adapter.notifyDataSetChanged();
+					} else {
+						JSONObject json2 = json.getJSONObject("error");
+						ToastUtil.toasts(MoneyHistoryActivity.this, json2.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastUtil.toasts(MoneyHistoryActivity.this, "操作失败!");
+				}
+
+			}
+		});
+	}
+}

@@ -55,6 +55,7 @@ public class MainActivity extends BaseCommonFragmentActivity {
 		if (!XmppMSGManager.getInstence().isLogined()) {
 			LoginUtils.getInstance(this).loginByVerify();
 		}
+		startService(new Intent(this, BackgroundService.class));
 		showPrivacyDialog();
 		checkPermission();
 	}

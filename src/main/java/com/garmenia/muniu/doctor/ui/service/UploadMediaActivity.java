@@ -356,7 +356,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             try {
                 // The retriever is released on both the success and the failure paths.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }

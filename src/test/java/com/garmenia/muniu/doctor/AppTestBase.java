@@ -1,0 +1,161 @@
+package com.garmenia.muniu.doctor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.and.base.util.PreferenceUtils;
+import com.garmenia.muniu.doctor.ui.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the server stand-in on this machine: each test gets a fresh stand-in
+ * (seeded from stubs/seed.json) on the same ports, and the app's fixed hosts are pointed at it
+ * through the JVM's HTTP proxy setting and the IM host/port setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+    private static int httpPort, pushPort;
+
+    protected Application app;
+
+    @Before
+    public void setUpServer() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = StubServer.start(httpPort, pushPort);
+        httpPort = server.httpPort();
+        pushPort = server.pushPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(httpPort));
+        System.setProperty("doctor.im.host", "127.0.0.1");
+        System.setProperty("doctor.im.port", String.valueOf(pushPort));
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    protected void grantAll() {
+        shadowOf(app).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    protected void saveUser(String uid, String phone) {
+        PreferenceUtils.setPrefString(app, "uid", uid);
+        PreferenceUtils.setPrefString(app, "username", phone);
+    }
+
+    /** The activity that the given one (or the application) started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> peekNext(from) != null);
+        Intent intent = from == null ? shadowOf(app).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + intent.getComponent().getClassName(),
+                expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private Intent peekNext(Activity from) {
+        return from == null ? shadowOf(app).peekNextStartedActivity() : shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** From the launcher as a returning user with the given saved uid, to the screen splash opens. */
+    protected <T extends Activity> T startApp(Class<T> expected) {
+        grantAll();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3);
+        return next(splash, expected);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown in a view tree. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+}

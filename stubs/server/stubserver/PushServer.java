@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): not a real XMPP server. The app's push endpoint, speaking only
  * the wire format written at the top of XmppMSGManager (/tmp/tools/WIRE.md): a client stream, iq auth of a uid
  * that the back-end knows as logged in (any other is refused), pings, a stream error "conflict" to the older
- * connection when a uid logs in again, and the order pushes (plaza, cancle) to a logged-in doctor.
+ * connection when a uid logs in again, and the order pushes (plaza, cancle) and chat messages to a logged-in doctor.
  */
 package stubserver;
 
@@ -63,7 +63,7 @@ final class PushServer {
         } catch (IOException ignored) {
         }
         for (Conn c : all.keySet()) {
-            StubServer.close(c.s);
+            StubServer.abort(c.s);
         }
     }
 
@@ -79,6 +79,12 @@ final class PushServer {
     void cancle(String uid, String orderno, String body, String status) {
         send(uid, "<message type=\"cancle\" from=\"ai\" to=\"" + esc(uid) + "@ai\"><orderno>" + esc(orderno)
                 + "</orderno><body>" + esc(body) + "</body><status>" + esc(status) + "</status></message>");
+    }
+
+    void chat(String from, String nick, String to, String body) {
+        send(to, "<message type=\"chat\" from=\"" + esc(from) + "@ai\" to=\"" + esc(to) + "@ai\" id=\"c"
+                + seq.incrementAndGet() + "\"><fromnick>" + esc(nick) + "</fromnick><body>" + esc(body)
+                + "</body></message>");
     }
 
     private void send(String uid, String stanza) {

@@ -6,7 +6,7 @@
  *   Routing looks at the path only, so every host the app names gets the same answers:
  *   /yiliao/{doctor,user,setting,system}/*.action (Backend), /yiliao/file/upload.action (multipart upload),
  *   /files/* (what was uploaded or seeded, served back), /index.php/Info/get/file/show1..4 (info pages),
- *   /operator/* (what the other side does: placeorder, cancelorder, audit).
+ *   /operator/* (what the other side does: placeorder, cancelorder, audit); sendChat (tests only) a chat push.
  * - Push on 127.0.0.1 (a second port): PushServer, speaking the wire format of XmppMSGManager's top comment.
  * State lives in memory, loaded at start from stubs/seed.json; SMS codes are written to System.out.
  */
@@ -105,7 +105,7 @@ public final class StubServer {
         } catch (IOException ignored) {
         }
         for (Socket s : sockets) {
-            close(s);
+            abort(s);
         }
         push.stop();
     }
@@ -127,6 +127,15 @@ public final class StubServer {
     /** A patient cancels an order; the doctor holding it (all passed doctors if open) gets a cancle push. */
     public void cancelOrder(String orderno) {
         backend.cancelOrder(orderno);
+    }
+
+    /** Someone (a patient uid) writes a chat message to a doctor: a chat push to the doctor's connection. */
+    public void sendChat(String fromUid, String toUid, String body) {
+        JsonObject p;
+        synchronized (backend) {
+            p = Backend.find(backend.patients, "uid", fromUid);
+        }
+        push.chat(fromUid, p == null ? fromUid : p.get("name").getAsString(), toUid, body);
     }
 
     /** The office passes (1) or refuses (2) a doctor's application. */
@@ -526,6 +535,15 @@ public final class StubServer {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Closes with a reset: no half-closed socket is left holding the port, so it can be bound again at once. */
+    static void abort(Socket s) {
+        try {
+            s.setSoLinger(true, 0);
+        } catch (IOException ignored) {
+        }
+        close(s);
     }
 
     static void close(Socket s) {

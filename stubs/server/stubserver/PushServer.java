@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.BufferedReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -36,7 +35,7 @@ final class PushServer {
 
     PushServer(StubServer server, int port) throws IOException {
         this.server = server;
-        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        socket = StubServer.bind(port);
         StubServer.daemon(new Runnable() {
             @Override
             public void run() {

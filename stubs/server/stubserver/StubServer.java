@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.BufferedInputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,13 +58,18 @@ public final class StubServer {
     private int fileSeq;
 
     private StubServer(int httpPort, int pushPort, File seed) throws IOException {
-        http = new ServerSocket(httpPort, 50, InetAddress.getByName("127.0.0.1"));
+        http = bind(httpPort);
         base = "http://127.0.0.1:" + http.getLocalPort();
         JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), UTF8))
                 .getAsJsonObject();
         seedFiles(state);
         backend = new Backend(this, state);
-        push = new PushServer(this, pushPort);
+        try {
+            push = new PushServer(this, pushPort);
+        } catch (IOException e) {
+            http.close();
+            throw e;
+        }
         daemon(new Runnable() {
             @Override
             public void run() {
@@ -535,6 +541,24 @@ public final class StubServer {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Listens on 127.0.0.1:port; a port just freed by stop() may be held a moment longer by closing connections. */
+    static ServerSocket bind(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                if (port == 0 || i == 20) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException x) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Closes with a reset: no half-closed socket is left holding the port, so it can be bound again at once. */

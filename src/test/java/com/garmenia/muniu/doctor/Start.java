@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -117,16 +114,13 @@ public class Start {
     }
 
     private void show(Activity a, String what) throws Exception {
-        List<String> texts = new ArrayList<>();
         View root = a.getWindow().getDecorView();
-        collect(root, texts);
+        List<String> texts = AppTestBase.texts(root);
         System.out.println("[start] screen " + (++screens) + " (" + what + "): " + a.getClass().getName());
         System.out.println("[start]   texts: " + texts);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
-            List<String> dt = new ArrayList<>();
-            collect(d.getWindow().getDecorView(), dt);
-            System.out.println("[start]   dialog: " + dt);
+            System.out.println("[start]   dialog: " + AppTestBase.texts(d.getWindow().getDecorView()));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[start]   toast: " + ShadowToast.getTextOfLatestToast());
@@ -141,20 +135,6 @@ public class Start {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("[start]   picture: " + f.getPath());
-        }
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
         }
     }
 }

@@ -31,5 +31,12 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" $([[ -d src/main/assets ]] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+# Pull-to-refresh 2.1.1, the version served, only shows the header on setRefreshing(); the app
+# loads its lists from the refresh listener that setRefreshing() starts (as later versions of the
+# library call it), so the listener is called there too.
+perl -0pi -e 's/(\t\t\t\tonRefreshing\(params\[0\]\);)/$1\n\t\t\t\tif (mState == State.MANUAL_REFRESHING) {\n\t\t\t\t\tif (null != mOnRefreshListener) {\n\t\t\t\t\t\tmOnRefreshListener.onRefresh(this);\n\t\t\t\t\t} else if (null != mOnRefreshListener2) {\n\t\t\t\t\t\tif (mCurrentMode == Mode.PULL_FROM_END) {\n\t\t\t\t\t\t\tmOnRefreshListener2.onPullUpToRefresh(this);\n\t\t\t\t\t\t} else {\n\t\t\t\t\t\t\tmOnRefreshListener2.onPullDownToRefresh(this);\n\t\t\t\t\t\t}\n\t\t\t\t\t}\n\t\t\t\t}/' \
+  "$T/generated-sources/pulltorefresh/com/handmark/pulltorefresh/library/PullToRefreshBase.java"
+grep -q 'if (mState == State.MANUAL_REFRESHING) {' \
+  "$T/generated-sources/pulltorefresh/com/handmark/pulltorefresh/library/PullToRefreshBase.java"
 # The app keeps its own Manifest class (src/main/java/.../Manifest.java).
 rm -f "$T/generated-sources/r/com/garmenia/muniu/doctor/Manifest.java"

@@ -63,7 +63,12 @@ public final class StubServer {
                 .getAsJsonObject();
         seedFiles(state);
         backend = new Backend(this, state);
-        push = new PushServer(this, pushPort);
+        try {
+            push = new PushServer(this, pushPort);
+        } catch (IOException e) {
+            http.close();
+            throw e;
+        }
         daemon(new Runnable() {
             @Override
             public void run() {

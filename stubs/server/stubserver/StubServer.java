@@ -49,6 +49,7 @@ public final class StubServer {
     static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
 
     private final ServerSocket http;
+    private final Thread acceptor;
     final PushServer push;
     final Backend backend;
     private final String base;
@@ -64,7 +65,7 @@ public final class StubServer {
         seedFiles(state);
         backend = new Backend(this, state);
         push = new PushServer(this, pushPort);
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -99,10 +100,13 @@ public final class StubServer {
         return push.port();
     }
 
+    /** Closes both ports and every connection; returns when the ports can be bound again. */
     public void stop() {
         try {
             http.close();
-        } catch (IOException ignored) {
+            // the port is released only when the thread blocked in accept() has left it
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Socket s : sockets) {
             close(s);
@@ -522,10 +526,11 @@ public final class StubServer {
         return -1;
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static void close(Socket s) {

@@ -112,7 +112,7 @@ public class LoginActivity extends BaseCommonAcitivty {
         params.addAll(CommonHttpParams.getParams(this));
         params.add(new Param("phone", username));
         try {
-            params.add(new Param("passwd", DES.encryptDES(password, "YOUR_KEY")));
+            params.add(new Param("passwd", DES.encryptDES(password, "CHANGEME")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,11 +33,12 @@ final class PushServer {
     private final Map<String, Conn> online = new ConcurrentHashMap<String, Conn>();
     private final Map<Conn, Boolean> all = new ConcurrentHashMap<Conn, Boolean>();
     private final AtomicInteger seq = new AtomicInteger();
+    private final Thread acceptor;
 
     PushServer(StubServer server, int port) throws IOException {
         this.server = server;
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        StubServer.daemon(new Runnable() {
+        acceptor = StubServer.daemon(new Runnable() {
             @Override
             public void run() {
                 while (!socket.isClosed()) {
@@ -60,7 +61,8 @@ final class PushServer {
     void stop() {
         try {
             socket.close();
-        } catch (IOException ignored) {
+            acceptor.join(2000); // the port is free only once the blocked accept has returned
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Conn c : all.keySet()) {
             StubServer.close(c.s);

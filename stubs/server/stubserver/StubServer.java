@@ -55,6 +55,7 @@ public final class StubServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private int fileSeq;
+    private final Thread acceptor;
 
     private StubServer(int httpPort, int pushPort, File seed) throws IOException {
         http = new ServerSocket(httpPort, 50, InetAddress.getByName("127.0.0.1"));
@@ -64,7 +65,7 @@ public final class StubServer {
         seedFiles(state);
         backend = new Backend(this, state);
         push = new PushServer(this, pushPort);
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -102,7 +103,8 @@ public final class StubServer {
     public void stop() {
         try {
             http.close();
-        } catch (IOException ignored) {
+            acceptor.join(2000); // the port is free only once the blocked accept has returned
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Socket s : sockets) {
             close(s);
@@ -522,14 +524,16 @@ public final class StubServer {
         return -1;
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static void close(Socket s) {
         try {
+            s.setSoLinger(true, 0);
             s.close();
         } catch (IOException ignored) {
         }

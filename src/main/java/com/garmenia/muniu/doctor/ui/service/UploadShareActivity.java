@@ -109,10 +109,10 @@ public class UploadShareActivity extends BaseCommonAcitivty {
                             uploadPic(mediaBeanUser);
                             uploadAllNum++;
                         }
+                        showLoadingDialog();
                     }else{
                         showToast("请添加需要上传的照片");
                     }
-                    showLoadingDialog();
                 }
             });
         }

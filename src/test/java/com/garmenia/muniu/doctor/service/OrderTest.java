@@ -80,6 +80,9 @@ public class OrderTest extends AppTestBase {
         assertEquals("男", text(d, R.id.tv_sex));
         assertEquals("13900000002", text(d, R.id.tv_tel));
         assertEquals("南山区南海大道2163号", text(d, R.id.tv_address));
+        assertEquals("2024-04-20 09:30", text(d, R.id.tv_date));
+        assertEquals("6\"", text(d, R.id.tv_voice_length));
+        assertTrue(text(d, R.id.tv_age).endsWith("岁"));
         assertEquals("病史：2型糖尿病", text(d, R.id.tv_medical_history));
         assertEquals("过敏药物：无", text(d, R.id.tv_irritability));
         assertEquals("初次上门，建立健康档案", text(d, R.id.tv_text_describe));

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -77,6 +79,7 @@ public class VisitTest extends AppTestBase {
     /** What the microphone gives: an AMR-NB header and two silent frames. */
     static final byte[] AMR = "#!AMR\n<\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0"
             .getBytes(StandardCharsets.ISO_8859_1);
+    static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
     private static final String SUGGEST = "血糖偏高，建议控制主食摄入，每日监测空腹及餐后血糖，按时服药复查";
 
     private ServiceDetailActivity detail;
@@ -132,7 +135,7 @@ public class VisitTest extends AppTestBase {
         click(push, R.id.btn_confirm);
         returnResult(flow, push);
         UploadMediaActivity media = media(flow);
-        galleryPhoto(media);
+        photo(media, R.id.tv_photo, false);
         upload(flow, media);
 
         click(flow, R.id.confirmBtn);
@@ -177,7 +180,7 @@ public class VisitTest extends AppTestBase {
         click(rec, R.id.btn_voice_again);
         assertTrue(dialogWith("确定重新录音?").findViewById(R.id.btn_confirm).performClick());
         assertEquals("录音中", text(rec, R.id.btn_voice_record));
-        waitFor("2 s recorded", () -> "2''".equals(text(rec, R.id.tv_time)));
+        waitFor("2 s recorded", () -> (int) rec.findViewById(R.id.tv_time).getTag() >= 2);
         click(rec, R.id.btn_voice_record);
         click(rec, R.id.btn_voice_record);
         assertEquals(RecordVoiceActivity.RESULT_CODE_RECORD, shadowOf(rec).getResultCode());
@@ -186,6 +189,9 @@ public class VisitTest extends AppTestBase {
         returnResult(flow, rec);
         assertEquals(View.VISIBLE, flow.findViewById(R.id.tv_record_voice).getVisibility());
         assertEquals(len, flow.findViewById(R.id.tv_record_voice).getTag());
+        TextView clip = flow.findViewById(R.id.tv_record_voice);
+        click(flow, R.id.tv_record_voice);
+        waitFor("clip playing", ((AnimationDrawable) clip.getCompoundDrawables()[0])::isRunning);
     }
 
     @Test
@@ -208,14 +214,13 @@ public class VisitTest extends AppTestBase {
     public void attachPictureAndVideoThenUpload() {
         ServiceFlowActivity flow = flow();
         UploadMediaActivity media = media(flow);
-        galleryPhoto(media);
-        cameraVideo(media, 8000);
-        assertEquals(2, recycler(media).getAdapter().getItemCount() - 1);
+        photo(media, R.id.tv_photo, false);
+        video(media, 8000, true);
         List<MediaBean> sent = upload(flow, media);
         assertEquals(2, sent.size());
         assertNotNull(server.file(sent.get(0).getPicUrl()));
         assertNotNull(server.file(sent.get(1).getPicUrl()));
-        assertArrayEquals("mp4".getBytes(), server.file(sent.get(1).getUrl()));
+        assertArrayEquals(VIDEO, server.file(sent.get(1).getUrl()));
         assertEquals(2, ((LinearLayout) flow.findViewById(R.id.ll_images)).getChildCount());
     }
 
@@ -225,21 +230,20 @@ public class VisitTest extends AppTestBase {
         UploadMediaActivity media = media(flow);
         click(media, R.id.tv_title_right);
         waitForToast("请添加需要上传的影像");
-        cameraVideo(media, 12000);
+        video(media, 12000, true);
         waitForToast("视频时长不能超过10秒");
-        File video = video("long.mp4", 10500);
-        choose(media, R.id.tv_video, R.id.btn_choice_head_icon_takephoto);
-        shadowOf(media).receiveResult(shadowOf(media).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(video)));
+        ShadowToast.reset();
+        video(media, 10500, false);
         waitForToast("视频时长不能超过10秒");
         assertEquals(1, recycler(media).getAdapter().getItemCount());
 
-        galleryPhoto(media);
-        cameraPhoto(media);
-        cameraVideo(media, 6000);
+        photo(media, R.id.tv_photo, false);
+        photo(media, R.id.tv_photo, true);
+        video(media, 6000, false);
         assertEquals(3, recycler(media).getAdapter().getItemCount());
         click(media, R.id.tv_photo);
         waitForToast("最多只能上传3个影像");
+        ShadowToast.reset();
         click(media, R.id.tv_video);
         assertEquals("最多只能上传3个影像", toast());
 
@@ -249,11 +253,12 @@ public class VisitTest extends AppTestBase {
         assertTrue(item(media, 2).performClick());
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("path").endsWith(".mp4"));
+        assertEquals(new File(app.getFilesDir(), "v6000.mp4").getPath(), play.getStringExtra("path"));
         assertTrue(item(media, 1).findViewById(R.id.iv_close).performClick());
-        idle(0);
         assertEquals(3, recycler(media).getAdapter().getItemCount());
         assertEquals(View.GONE, item(media, 2).findViewById(R.id.iv_close).getVisibility());
+        click(media, R.id.tv_title_left);
+        assertTrue(((List<?>) shadowOf(media).getResultIntent().getSerializableExtra("data")).isEmpty());
     }
 
     @Test
@@ -279,12 +284,8 @@ public class VisitTest extends AppTestBase {
         waitForToast("请添加需要上传的照片");
         idle(1);
         assertNull("loading dialog left spinning", findDialog("稍等..."));
-        choose(share, R.id.iv_share_mine, R.id.btn_choice_head_icon_takephoto);
-        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo("mine.jpg"))));
-        choose(share, R.id.iv_share_user, R.id.btn_choice_head_icon_album);
-        copy(photo("user.jpg"), new File(new CropParams().uri.getPath()));
-        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, null);
+        photo(share, R.id.iv_share_mine, false);
+        photo(share, R.id.iv_share_user, true);
         click(share, R.id.tv_title_right);
         waitForToast("上传成功");
         assertTrue(share.isFinishing());
@@ -341,7 +342,7 @@ public class VisitTest extends AppTestBase {
         click(flow, rowId);
         RecordVoiceActivity rec = next(flow, RecordVoiceActivity.class);
         click(rec, R.id.btn_voice_record);
-        waitFor("recording", () -> "1''".equals(text(rec, R.id.tv_time)));
+        waitFor("recording", () -> (int) rec.findViewById(R.id.tv_time).getTag() >= 1);
         click(rec, R.id.btn_voice_record);
         click(rec, R.id.btn_voice_record);
         returnResult(flow, rec);
@@ -362,28 +363,37 @@ public class VisitTest extends AppTestBase {
         return (List<MediaBean>) shadowOf(media).getResultIntent().getSerializableExtra("data");
     }
 
-    private void galleryPhoto(UploadMediaActivity media) {
-        choose(media, R.id.tv_photo, R.id.btn_choice_head_icon_takephoto);
-        Intent pick = shadowOf(media).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(media).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("g.jpg"))));
+    /** 选择: the gallery gives a picture; 拍照: the camera writes one where the capture request said. */
+    private void photo(Activity a, int opener, boolean camera) {
+        choose(a, opener, camera ? R.id.btn_choice_head_icon_album : R.id.btn_choice_head_icon_takephoto);
+        File file = camera ? new File(new CropParams().uri.getPath()) : new File(app.getFilesDir(), opener + ".jpg");
+        try {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** The camera writes its photo where the capture request said. */
-    private void cameraPhoto(UploadMediaActivity media) {
-        choose(media, R.id.tv_photo, R.id.btn_choice_head_icon_album);
-        copy(photo("c.jpg"), new File(new CropParams().uri.getPath()));
-        shadowOf(media).receiveResult(shadowOf(media).getNextStartedActivity(), Activity.RESULT_OK, null);
-    }
-
-    /** The video recorder returns its file and length (ms). */
-    private void cameraVideo(UploadMediaActivity media, int ms) {
-        choose(media, R.id.tv_video, R.id.btn_choice_head_icon_album);
-        Intent rec = shadowOf(media).getNextStartedActivity();
-        assertEquals(VideoCameraActivity.class.getName(), rec.getComponent().getClassName());
-        File video = video("v" + ms + ".mp4", ms);
-        shadowOf(media).receiveResult(rec, Activity.RESULT_OK,
-                new Intent().putExtra("video_path", video.getPath()).putExtra("video_time", ms));
+    /** 选择: the gallery gives a video; 录制: the recorder returns its file and length (ms). */
+    private void video(UploadMediaActivity media, int ms, boolean camera) {
+        choose(media, R.id.tv_video, camera ? R.id.btn_choice_head_icon_album : R.id.btn_choice_head_icon_takephoto);
+        Intent asked = shadowOf(media).getNextStartedActivity();
+        assertEquals(camera ? VideoCameraActivity.class.getName() : null,
+                asked.getComponent() == null ? null : asked.getComponent().getClassName());
+        File file = new File(app.getFilesDir(), "v" + ms + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(VIDEO);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        // getFrameAtTime() asks for the frame at 1 µs.
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(media).receiveResult(asked, Activity.RESULT_OK, camera
+                ? new Intent().putExtra("video_path", file.getPath()).putExtra("video_time", ms)
+                : new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Taps a view that opens a photo/video dialog, then one of its buttons. */
@@ -392,34 +402,6 @@ public class VisitTest extends AppTestBase {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         assertTrue(menu.findViewById(button).performClick());
-    }
-
-    private File photo(String name) {
-        File file = new File(app.getFilesDir(), name);
-        try {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return file;
-    }
-
-    /** A short video file as a camera leaves it, known to the metadata reader with its length and first frame. */
-    private File video(String name, int ms) {
-        File file = new File(app.getFilesDir(), name);
-        copy(null, file);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        // getFrameAtTime() asks for the frame at 1 µs.
-        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        return file;
-    }
-
-    private static void copy(File from, File to) {
-        try (FileOutputStream out = new FileOutputStream(to)) {
-            out.write(from == null ? "mp4".getBytes() : java.nio.file.Files.readAllBytes(from.toPath()));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static RecyclerView recycler(UploadMediaActivity media) {

@@ -29,6 +29,7 @@ final class PushServer {
             + " version=\"1.0\"";
 
     private final ServerSocket socket;
+    final Thread acceptor;
     private final StubServer server;
     private final Map<String, Conn> online = new ConcurrentHashMap<String, Conn>();
     private final Map<Conn, Boolean> all = new ConcurrentHashMap<Conn, Boolean>();
@@ -37,7 +38,7 @@ final class PushServer {
     PushServer(StubServer server, int port) throws IOException {
         this.server = server;
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        StubServer.daemon(new Runnable() {
+        acceptor = StubServer.daemon(new Runnable() {
             @Override
             public void run() {
                 while (!socket.isClosed()) {

@@ -49,6 +49,7 @@ public final class StubServer {
     static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
 
     private final ServerSocket http;
+    private final Thread acceptor;
     final PushServer push;
     final Backend backend;
     private final String base;
@@ -64,7 +65,7 @@ public final class StubServer {
         seedFiles(state);
         backend = new Backend(this, state);
         push = new PushServer(this, pushPort);
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -99,6 +100,7 @@ public final class StubServer {
         return push.port();
     }
 
+    /** Closes both ports and every connection; returns once the ports are free to be bound again. */
     public void stop() {
         try {
             http.close();
@@ -108,6 +110,17 @@ public final class StubServer {
             close(s);
         }
         push.stop();
+        // A thread blocked in accept() holds the listening socket open until it has returned.
+        join(acceptor);
+        join(push.acceptor);
+    }
+
+    private static void join(Thread t) {
+        try {
+            t.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---------------------------------------------------------------- for tests and the operator
@@ -522,10 +535,11 @@ public final class StubServer {
         return -1;
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static void close(Socket s) {

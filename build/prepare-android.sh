@@ -25,6 +25,10 @@ unpack() { # $1 archive, $2 where its classes go
   return 0
 }
 for f in "$T"/aar/*; do unpack "$f" "$T/classes"; done
+# pull-to-refresh 2.1.1's setRefreshing() shows the header but calls no listener; the app loads its lists from
+# that call (as the library's later sources do it): let MANUAL_REFRESHING call the refresh listener too.
+perl -0pi -e 's/(onRefreshing\(params\[0\]\);)/$1\n\t\t\t\tif (mState == State.MANUAL_REFRESHING) {\n\t\t\t\t\tif (null != mOnRefreshListener) {\n\t\t\t\t\t\tmOnRefreshListener.onRefresh(this);\n\t\t\t\t\t} else if (null != mOnRefreshListener2) {\n\t\t\t\t\t\tif (mCurrentMode == Mode.PULL_FROM_END) {\n\t\t\t\t\t\t\tmOnRefreshListener2.onPullUpToRefresh(this);\n\t\t\t\t\t\t} else {\n\t\t\t\t\t\t\tmOnRefreshListener2.onPullDownToRefresh(this);\n\t\t\t\t\t\t}\n\t\t\t\t\t}\n\t\t\t\t}/' \
+  "$T/generated-sources/pulltorefresh/com/handmark/pulltorefresh/library/PullToRefreshBase.java"
 if [[ -d $T/aar-test ]]; then for f in "$T"/aar-test/*.aar; do [[ -f $f ]] && unpack "$f" "$T/test-classes"; done; fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \

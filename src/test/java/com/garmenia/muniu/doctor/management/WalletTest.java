@@ -1,0 +1,206 @@
+package com.garmenia.muniu.doctor.management;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.and.base.util.PreferenceUtils;
+import com.garmenia.muniu.doctor.AppTestBase;
+import com.garmenia.muniu.doctor.R;
+import com.garmenia.muniu.doctor.ui.MainActivity;
+import com.garmenia.muniu.doctor.ui.management.MoneyHistoryActivity;
+import com.garmenia.muniu.doctor.ui.management.MyWalletActivity;
+import com.garmenia.muniu.doctor.ui.management.WithdrawActivity;
+import com.garmenia.muniu.doctor.ui.management.WithdrawHistoryActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class WalletTest extends AppTestBase {
+
+    /** From the app's start as the returning doctor, on the 资料 tab. */
+    private MainActivity openManage(String uid, String phone) {
+        saveUser(uid, phone);
+        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
+        MainActivity main = startApp(MainActivity.class);
+        main.findViewById(R.id.rb_manage).performClick(); // a tab: no click listener, checked through its group
+        idle(1);
+        return main;
+    }
+
+    /** 资料 tab, 我的钱包, the balance loaded. */
+    private MyWalletActivity openWallet(String uid, String phone) {
+        MainActivity main = openManage(uid, phone);
+        click(main, R.id.tv_wallet);
+        MyWalletActivity wallet = next(main, MyWalletActivity.class);
+        waitFor("balance", () -> !"¥0.00".equals(text(wallet, R.id.tv_money)));
+        return wallet;
+    }
+
+    private WithdrawActivity openWithdraw(String uid, String phone) {
+        MyWalletActivity wallet = openWallet(uid, phone);
+        click(wallet, R.id.btn_withdraw);
+        WithdrawActivity w = next(wallet, WithdrawActivity.class);
+        waitFor("available balance", () -> !text(w, R.id.tv_current_money).endsWith("为0元"));
+        return w;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows the list shows, each as its texts joined by a space (loading header and footer left out). */
+    private static List<String> rows(PullToRefreshListView plv) {
+        ListView lv = plv.getRefreshableView();
+        ListAdapter a = lv.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                out.add(String.join(" ", texts(a.getView(i, null, lv))));
+            }
+        }
+        return out;
+    }
+
+    /** The user drags the list by dy pixels (negative: up, at its end) and lets go. */
+    private static void drag(PullToRefreshListView plv, float dy) {
+        ListView lv = plv.getRefreshableView();
+        for (int i = 0; i < 10; i++) {
+            lv.scrollListBy(dy < 0 ? 300 : -300); // the user swipes the list to that end first
+        }
+        idle(2);
+        long t = SystemClock.uptimeMillis();
+        float y = dy < 0 ? 400 : 20;
+        plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 40, 0));
+        }
+        plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    private void addMoneyLine(String uid, String desc, String datetime, String amount) {
+        JsonObject line = new JsonObject();
+        line.addProperty("doctor", uid);
+        line.addProperty("desc", desc);
+        line.addProperty("datetime", datetime);
+        line.addProperty("amount", amount);
+        server.table("moneylines").add(line);
+    }
+
+    @Test
+    public void walletShowsBalanceAndOpensHistoryAndWithdraw() {
+        MyWalletActivity wallet = openWallet("d1004", "13800000004");
+        assertEquals("¥100.00", text(wallet, R.id.tv_money));
+        click(wallet, R.id.tv_title_right);
+        next(wallet, MoneyHistoryActivity.class);
+        click(wallet, R.id.btn_withdraw);
+        next(wallet, WithdrawActivity.class);
+    }
+
+    @Test
+    public void walletAndWithdrawUnreachable() {
+        MainActivity main = openManage("d1004", "13800000004");
+        server.stop();
+        click(main, R.id.tv_wallet);
+        MyWalletActivity wallet = next(main, MyWalletActivity.class);
+        waitForToast("操作失败！");
+        assertEquals("¥0.00", text(wallet, R.id.tv_money));
+        click(wallet, R.id.btn_withdraw);
+        WithdrawActivity w = next(wallet, WithdrawActivity.class);
+        waitForToast("获取数据失败！");
+        assertEquals("当前可提现余额为0元", text(w, R.id.tv_current_money));
+    }
+
+    @Test
+    public void incomeHistoryByPage() {
+        for (int i = 1; i <= 5; i++) {
+            addMoneyLine("d1004", "订单收入(YL20240500" + i + ")", "2024-05-0" + i + " 10:00", "+1.00");
+        }
+        MyWalletActivity wallet = openWallet("d1004", "13800000004");
+        click(wallet, R.id.tv_title_right);
+        MoneyHistoryActivity history = next(wallet, MoneyHistoryActivity.class);
+        waitFor("page 1", () -> rows(history.plv).size() == 10);
+        assertEquals("订单收入(YL202405005) 2024-05-05 10:00 +1.00", rows(history.plv).get(0));
+        assertEquals("提现失败退回 2024-04-26 09:00 +5.00", rows(history.plv).get(5));
+        drag(history.plv, -400);
+        waitFor("page 2", () -> rows(history.plv).size() == 11);
+        assertEquals("订单收入(YL2024042001) 2024-04-20 11:00 +100.00", rows(history.plv).get(10));
+        drag(history.plv, 400);
+        waitFor("page 1 again", () -> rows(history.plv).size() == 10);
+    }
+
+    @Test
+    public void withdrawWhenBoundLowersBalance() {
+        WithdrawActivity w = openWithdraw("d1005", "13800000005");
+        assertEquals("当前可提现余额为60.0元", text(w, R.id.tv_current_money));
+        click(w, R.id.tv_withdraw_all);
+        assertEquals("60.0", text(w, R.id.et_withdraw_money));
+        type(w, R.id.et_withdraw_money, "25");
+        click(w, R.id.btn_withdraw);
+        waitForToast("提现申请成功！");
+        assertTrue(w.isFinishing());
+        assertEquals("35.00", server.balance("d1005"));
+    }
+
+    @Test
+    public void withdrawAmountRules() {
+        WithdrawActivity w = openWithdraw("d1005", "13800000005");
+        click(w, R.id.btn_withdraw);
+        assertEquals("请填写提现金额", toast());
+        for (String bad : Arrays.asList("0", "-5", "abc")) {
+            type(w, R.id.et_withdraw_money, bad);
+            click(w, R.id.btn_withdraw);
+            assertEquals(bad, "请填写正确的提现金额", toast());
+        }
+        type(w, R.id.et_withdraw_money, "60.01");
+        click(w, R.id.btn_withdraw);
+        waitForToast("余额不足");
+        assertFalse(w.isFinishing());
+        assertEquals("60.00", server.balance("d1005"));
+    }
+
+    @Test
+    public void unboundWithdrawSignsInToWeChatAndBinds() {
+        WithdrawActivity w = openWithdraw("d1004", "13800000004");
+        type(w, R.id.et_withdraw_money, "10");
+        click(w, R.id.btn_withdraw);
+        waitForToast("请先绑定微信");
+        assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.equals(
+                "sendReq SendAuth scope=snsapi_userinfo state=wechat_sdk_demo_test")));
+        assertEquals("100.00", server.balance("d1004"));
+
+        w.sendBroadcast(new Intent(WithdrawActivity.ACTION_WX_OAUTH).putExtra("openId", ""));
+        waitForToast("微信授权失败");
+        assertFalse(w.isFinishing());
+        w.sendBroadcast(new Intent(WithdrawActivity.ACTION_WX_OAUTH).putExtra("openId", "oWx-d1004"));
+        waitForToast("绑定微信成功，请重新申请提现！");
+        assertTrue(w.isFinishing());
+        assertEquals("oWx-d1004", server.row("doctors", "uid", "d1004").get("wxopenid").getAsString());
+    }
+
+    @Test
+    public void withdrawalHistoryShowsEachStatus() {
+        WithdrawActivity w = openWithdraw("d1004", "13800000004");
+        click(w, R.id.tv_title_right);
+        WithdrawHistoryActivity history = next(w, WithdrawHistoryActivity.class);
+        waitFor("withdrawals", () -> rows(history.plv).size() == 3);
+        assertEquals(Arrays.asList("提现金额： 5.00 2024-04-25 09:00 审核失败",
+                "提现金额： 10.00 2024-04-24 09:00 审核中",
+                "提现金额： 20.00 2024-04-23 09:00 审核通过"), rows(history.plv));
+    }
+}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
@@ -13,14 +14,20 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.login.ApplyToBeDoctorActivity;
 import com.garmenia.muniu.doctor.ui.login.AuditActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,8 +48,8 @@ public class StartUpTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1);
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
-        assertTrue(Arrays.asList(req.requestedPermissions).containsAll(Arrays.asList(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
+        assertTrue(Arrays.asList(req.requestedPermissions).containsAll(
+                Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
         answer(splash, -1);
         assertEquals("请先同意SD读写权限，我们只做数据缓存不做其他使用", text(dialog(), R.id.content));
         idle(5);
@@ -122,6 +129,20 @@ public class StartUpTest extends AppTestBase {
         saveUser("d9999", "13800000009");
         startApp(LoginByVerfyActivity.class);
         assertEquals("用户不存在，请重新登录", toast());
+    }
+
+    /** FileProvider keeps the folders of the first test that used it; each test has its own folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void dropPushSession() {
+        XmppMSGManager.getInstence().xmppLogOff();
+        XmppEventNotifyManager.clear();
     }
 
     private SplashActivity launch() {

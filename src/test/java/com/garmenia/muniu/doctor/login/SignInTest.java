@@ -79,7 +79,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(server.pushConnected("d1004"));
     }
 
-    /** Job 5: the checks before the request, and a wrong code. */
+    /** Job 5: the checks before the request, a wrong code and no server. */
     @Test
     public void logInChecks() {
         LoginByVerfyActivity login = startApp(LoginByVerfyActivity.class);
@@ -98,6 +98,9 @@ public class SignInTest extends AppTestBase {
         waitForToast("验证码错误");
         assertEquals("", PreferenceUtils.getPrefString(app, "uid", ""));
         assertNull(shadowOf(login).peekNextStartedActivity());
+        server.stop();
+        click(login, R.id.btn_login);
+        waitForToast("连接服务器失败！");
     }
 
     /** Job 5: each audit state leads to its screen (one log-in screen at a time). */

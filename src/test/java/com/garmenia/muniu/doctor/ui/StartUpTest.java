@@ -116,7 +116,7 @@ public class StartUpTest extends AppTestBase {
         startApp(MainActivity.class);
     }
 
-    /** Job 3: routing by vcard/verify, and a refused session (unknown uid). */
+    /** Job 3: routing by vcard/verify, a refused session (unknown uid) and no server. */
     @Test
     public void savedUserIsRoutedByAuditState() {
         saveUser("d1001", "13800000001");
@@ -129,6 +129,9 @@ public class StartUpTest extends AppTestBase {
         saveUser("d9999", "13800000009");
         startApp(LoginByVerfyActivity.class);
         assertEquals("用户不存在，请重新登录", toast());
+        server.stop();
+        startApp(LoginByVerfyActivity.class);
+        assertTrue(toast(), toast().contains("127.0.0.1"));
     }
 
     /** FileProvider keeps the folders of the first test that used it; each test has its own folders. */

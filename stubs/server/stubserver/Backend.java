@@ -217,8 +217,9 @@ final class Backend {
                 List<JsonObject> near = new ArrayList<JsonObject>();
                 for (JsonElement e : orders) {
                     o = e.getAsJsonObject();
-                    double dist = distance(lat, lon, d(o, "lat"), d(o, "lon"));
-                    if (OPEN.equals(s(o, "status2")) && dist <= NEAR_KM) {
+                    // An order placed without a position is listed too, after the placed ones.
+                    double dist = unplaced(o) ? Double.MAX_VALUE : distance(lat, lon, d(o, "lat"), d(o, "lon"));
+                    if (OPEN.equals(s(o, "status2")) && (dist <= NEAR_KM || unplaced(o))) {
                         km.put(o, dist);
                         near.add(o);
                     }
@@ -672,9 +673,13 @@ final class Backend {
         out.addProperty("lat", d(o, "lat"));
         out.addProperty("lon", d(o, "lon"));
         double km = distance(lat, lon, d(o, "lat"), d(o, "lon"));
-        out.addProperty("distance", lat == 0 && lon == 0 ? "" : km < 1 ? Math.round(km * 1000) + "m"
+        out.addProperty("distance", lat == 0 && lon == 0 || unplaced(o) ? "" : km < 1 ? Math.round(km * 1000) + "m"
                 : String.format(Locale.US, "%.1fkm", km));
         return out;
+    }
+
+    private static boolean unplaced(JsonObject o) {
+        return d(o, "lat") == 0 && d(o, "lon") == 0;
     }
 
     private static void copyPatient(JsonObject o, JsonObject pt) {

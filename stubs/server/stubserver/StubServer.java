@@ -110,6 +110,12 @@ public final class StubServer {
         } catch (IOException ignored) {
         }
         for (Socket s : sockets) {
+            // Reset rather than close: a closed connection the app keeps pooled would hold the port
+            // (FIN-WAIT) for up to a minute, and the next stand-in starts on the same port.
+            try {
+                s.setSoLinger(true, 0);
+            } catch (IOException ignored) {
+            }
             close(s);
         }
         push.stop();

@@ -1,0 +1,307 @@
+package com.garmenia.muniu.doctor.service;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.and.base.util.FileCacheUtil;
+import com.and.base.util.PreferenceUtils;
+import com.garmenia.muniu.doctor.AppTestBase;
+import com.garmenia.muniu.doctor.R;
+import com.garmenia.muniu.doctor.amap.GPSNaviActivity;
+import com.garmenia.muniu.doctor.amap.LocationUtil;
+import com.garmenia.muniu.doctor.amap.TTSController;
+import com.garmenia.muniu.doctor.ui.MainActivity;
+import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tab: the doctor's card and counts, location, open orders, their quick actions and navigation. */
+public class HomeListTest extends AppTestBase {
+    private MainActivity main;
+    private PullToRefreshListView plv;
+
+    /** LocationUtil and TTSController are app singletons that outlive a test's application. */
+    @Before
+    public void freshSingletons() throws Exception {
+        Object location = stat(LocationUtil.class, "locationUtil");
+        if (location != null) {
+            ((LocationUtil) location).onDestroy();
+        }
+        Object tts = stat(TTSController.class, "ttsController");
+        if (tts != null) {
+            ((TTSController) tts).destroy();
+        }
+    }
+
+    @Test
+    public void cardShowsDoctorAndCountsAndPullDownReloadsThem() {
+        start("d1004", "13800000004");
+        waitFor("card", () -> "王建国".equals(text(R.id.tv_name)) && "2".equals(text(R.id.tv_all_num)));
+        assertEquals("深圳市第二人民医院", text(R.id.tv_hospital));
+        assertEquals("0", text(R.id.tv_today_num));
+
+        // The doctor took an open order today (on another device) and moved to another hospital.
+        JsonObject taken = server.row("orders", "orderno", "YL2024050101");
+        taken.addProperty("doctor", "d1004");
+        taken.addProperty("status2", "未出诊");
+        taken.addProperty("taken", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        server.row("doctors", "uid", "d1004").addProperty("hospital", "南山区人民医院");
+        locate(22.54, 113.94);
+        waitFor("orders", () -> rows() == 2);
+        pull(true);
+        waitFor("counts", () -> "1".equals(text(R.id.tv_today_num)));
+        assertEquals("3", text(R.id.tv_all_num));
+        assertEquals("南山区人民医院", text(R.id.tv_hospital));
+    }
+
+    @Test
+    public void eachFixIsUploadedAndReloadsOpenOrders() {
+        start("d1004", "13800000004");
+        pull(true);
+        waitForToast("获取当前位置失败");
+        assertFalse(server.row("doctors", "uid", "d1004").has("lat"));
+
+        locate(22.54, 113.94);
+        waitFor("orders", () -> rows() == 3);
+        assertEquals("附近有3个新订单", text(R.id.tv_status));
+        assertEquals(22.54, server.row("doctors", "uid", "d1004").get("lat").getAsDouble(), 0.01);
+        assertEquals(113.94, server.row("doctors", "uid", "d1004").get("lon").getAsDouble(), 0.01);
+
+        locate(39.90, 116.40);
+        waitFor("empty", () -> rows() == 0);
+        assertEquals("附近暂无新订单", text(R.id.tv_status));
+        assertEquals(39.90, server.row("doctors", "uid", "d1004").get("lat").getAsDouble(), 0.01);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void openOrdersComeByPageAndARowOpensTheOrder() {
+        for (int i = 0; i < 11; i++) {
+            server.placeOrder("p2003", 22.56, 113.96, "发热", "50", 0);
+        }
+        start("d1005", "13800000005");
+        locate(22.54, 113.94);
+        waitFor("page 1", () -> rows() == 10);
+        assertEquals("附近有14个新订单", text(R.id.tv_status));
+        assertEquals("张秀英", texts(row(0)).get(0));
+        assertNull("no visit in progress", showing("您有一个出诊订单正在进行"));
+
+        pull(false);
+        waitFor("page 2", () -> rows() == 14);
+        pull(true);
+        waitFor("page 1 again", () -> rows() == 10);
+
+        ListView lv = plv.getRefreshableView();
+        int p = lv.getHeaderViewsCount();
+        lv.performItemClick(row(0), p, lv.getItemIdAtPosition(p));
+        Intent opened = next(main, ServiceDetailActivity.class).getIntent();
+        assertEquals("YL2024050101", opened.getStringExtra("orderNo"));
+        assertEquals("from_main", opened.getStringExtra("from"));
+        assertEquals(0, opened.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void visitInProgressDialogEntersTheOrder() {
+        start("d1004", "13800000004");
+        waitFor("dialog", () -> showing("您有一个出诊订单正在进行") != null);
+        Dialog d = showing("您有一个出诊订单正在进行");
+        assertTrue(texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("提示", "进入", "不进入")));
+        press(d, "进入");
+        Intent opened = next(main, ServiceDetailActivity.class).getIntent();
+        assertEquals("YL2024042801", opened.getStringExtra("orderNo"));
+        assertEquals("from_history", opened.getStringExtra("from"));
+    }
+
+    @Test
+    public void rowVoicePlaysAndStopsCallsDialAndDistanceNeedsCoordinates() throws Exception {
+        String missing = server.row("orders", "orderno", "YL2024050103").get("voice").getAsString() + ".gone";
+        server.row("orders", "orderno", "YL2024050103").addProperty("voice", missing);
+        server.placeOrder("p2003", 0, 0, "行动不便", "50", 0);
+        start("d1004", "13800000004");
+        locate(22.54, 113.94);
+        waitFor("orders", () -> rows() == 4);
+
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String url = server.row("orders", "orderno", "YL2024050101").get("voice").getAsString();
+        File voice = new File(FileCacheUtil.getInstance().getVoiceCacheDir() + url.substring(url.lastIndexOf('/') + 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View row = row(0);
+        assertEquals("5", ((TextView) row.findViewById(R.id.tv_voice_length)).getText().toString());
+        row.findViewById(R.id.tv_voice).performClick();
+        waitFor("playing", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertArrayEquals(server.file(url), Files.readAllBytes(voice.toPath()));
+        assertTrue(animation(row).isRunning());
+        row.findViewById(R.id.tv_voice).performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertFalse(animation(row).isRunning());
+
+        row.findViewById(R.id.iv_call_patient).performClick();
+        press(showing("是否拨打病人电话？"), "确定");
+        assertEquals("tel:13900000001", dialled());
+        row.findViewById(R.id.iv_call_relative).performClick();
+        press(showing("是否拨打亲情电话？"), "确定");
+        assertEquals("tel:13900001001", dialled());
+
+        row = row(1);
+        assertEquals("无", ((TextView) row.findViewById(R.id.tv_voice_length)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_voice).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ll_relative).getVisibility());
+
+        row(2).findViewById(R.id.tv_voice).performClick();
+        waitForToast("语音播放失败!");
+
+        row(3).findViewById(R.id.tv_distance).performClick();
+        assertEquals("未获取到目的地经纬度", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void distanceStartsNavigationFromTheLastFixAndSpeaksIt() {
+        start("d1004", "13800000004");
+        locate(22.54, 113.94);
+        waitFor("orders", () -> rows() == 3);
+        View row = row(0);
+        String distance = ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
+        row.findViewById(R.id.tv_distance).performClick();
+        GPSNaviActivity navi = next(main, GPSNaviActivity.class);
+        assertEquals(22.5431, navi.getIntent().getDoubleExtra("lat", 0), 1e-6);
+        assertEquals(113.9510, navi.getIntent().getDoubleExtra("lng", 0), 1e-6);
+        waitFor("spoken", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // The route runs from the fix the list was loaded for to the order, as long as the list says.
+        assertEquals(Arrays.asList("开始导航，全程约" + distance.replace("m", "米")), shadowOf(tts).getSpokenTextList());
+    }
+
+    private void start(String uid, String phone) {
+        saveUser(uid, phone);
+        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
+        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
+        main = startApp(MainActivity.class);
+        plv = main.findViewById(R.id.plv);
+    }
+
+    /** A GPS fix handed to Android's location manager once AMap's 60 s interval has passed. */
+    private void locate(double lat, double lon) {
+        idle(61);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(20);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        l.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private int rows() {
+        ListView lv = plv.getRefreshableView();
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The list's view of order i, scrolled into sight. */
+    private View row(int i) {
+        ListView lv = plv.getRefreshableView();
+        int p = scrollTo(i + lv.getHeaderViewsCount());
+        return lv.getChildAt(p - lv.getFirstVisiblePosition());
+    }
+
+    private int scrollTo(int p) {
+        ListView lv = plv.getRefreshableView();
+        for (int n = 0; n < 200 && (p > lv.getLastVisiblePosition() || p < lv.getFirstVisiblePosition()); n++) {
+            lv.scrollListBy(p > lv.getLastVisiblePosition() ? 100 : -100);
+        }
+        return p;
+    }
+
+    /** A finger pulling the list down from its top, or up from its end. */
+    private void pull(boolean down) {
+        scrollTo(down ? 0 : plv.getRefreshableView().getCount() - 1);
+        float x = plv.getWidth() / 2f, y0 = plv.getHeight() / 2f, y1 = down ? y0 + 600 : y0 - 600;
+        long t = SystemClock.uptimeMillis();
+        plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    private static AnimationDrawable animation(View row) {
+        return (AnimationDrawable) ((TextView) row.findViewById(R.id.tv_voice)).getCompoundDrawables()[0];
+    }
+
+    private String dialled() {
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        return dial.getDataString();
+    }
+
+    private static Dialog showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Dialog d, String button) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (button.contentEquals(((TextView) v).getText())) {
+                assertTrue(v.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    private static Object stat(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}

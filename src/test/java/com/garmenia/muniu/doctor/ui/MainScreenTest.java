@@ -1,0 +1,199 @@
+package com.garmenia.muniu.doctor.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.and.base.util.FileCacheUtil;
+import com.and.base.util.PreferenceUtils;
+import com.garmenia.muniu.doctor.AppTestBase;
+import com.garmenia.muniu.doctor.R;
+import com.garmenia.muniu.doctor.amap.LocationUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen of a returning doctor whose audit passed, and its optional update. */
+public class MainScreenTest extends AppTestBase {
+
+    /** LocationUtil is an app singleton that outlives a test's application. */
+    @Before
+    public void freshLocation() throws Exception {
+        Field f = LocationUtil.class.getDeclaredField("locationUtil");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((LocationUtil) f.get(null)).onDestroy();
+        }
+    }
+
+    @Test
+    public void privacyAgreedOnceTabsAndBackTwiceToLeave() {
+        MainActivity main = start();
+        assertNull(showing("隐私政策"));
+        idle(1);
+        Dialog privacy = showing("隐私政策");
+        assertTrue(texts(privacy.getWindow().getDecorView()).containsAll(Arrays.asList("同意", "不同意")));
+        press(privacy, "同意");
+        assertFalse(privacy.isShowing());
+        assertEquals(1, PreferenceUtils.getPrefInt(app, "PRIVACY", 0));
+        assertNull("no update offered", showing("发现新版本"));
+
+        assertTrue(texts(main.getWindow().getDecorView()).contains("累计服务"));
+        main.findViewById(R.id.rb_manage).performClick();
+        idle(1);
+        List<String> shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("资料", "医生资料", "我的钱包")));
+        assertFalse(shown.contains("累计服务"));
+        main.findViewById(R.id.rb_list).performClick();
+        idle(1);
+        shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.contains("累计服务"));
+        assertFalse(shown.contains("医生资料"));
+
+        back(main);
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+
+        MainActivity again = start();
+        idle(2);
+        assertNull("agreed before", showing("隐私政策"));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void refusedPermissionsAskAgainAndRefusedPrivacyQuits() {
+        saveReturningDoctor();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3);
+        MainActivity main = next(splash, MainActivity.class);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
+        deny(main, asked);
+        Dialog why = showing("为了更好的提供服务，请允许我们使用您的定位服务，录音功能及相机拍照功能, 我们承认不会用于非法操作!");
+        press(why, "确定");
+        assertNotNull("asked again", shadowOf(main).getNextStartedActivityForResult());
+        assertTrue(shadowOf(main).getLastRequestedPermission() != asked);
+
+        idle(1);
+        press(showing("隐私政策"), "不同意");
+        assertTrue(main.isFinishing());
+        assertEquals(0, PreferenceUtils.getPrefInt(app, "PRIVACY", 0));
+    }
+
+    @Test
+    public void newerOptionalVersionDownloadsInBackgroundThenOffersInstall() throws Exception {
+        server.setUpdate(2, 0, "修复了已知问题");
+        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
+        MainActivity main = start();
+        waitFor("update offer", () -> showing("发现新版本") != null);
+        Dialog offer = showing("发现新版本");
+        assertTrue(texts(offer.getWindow().getDecorView()).containsAll(Arrays.asList("修复了已知问题", "下载", "取消")));
+        press(offer, "下载");
+        assertEquals("后台下载中...", toast());
+
+        waitFor("downloaded", () -> showing("新版本已下载完成，马上安装?") != null);
+        Dialog done = showing("新版本已下载完成，马上安装?");
+        assertTrue(texts(done.getWindow().getDecorView()).containsAll(Arrays.asList("下载完成", "安装", "取消")));
+        press(done, "安装");
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String name = install.getData().getLastPathSegment();
+        assertTrue(name.endsWith("doctor-2.apk"));
+        File apk = new File(FileCacheUtil.getInstance().getRootCacheDir(), name);
+        assertArrayEquals(server.file("http://127.0.0.1:" + server.httpPort() + "/files/" + name),
+                Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void forcedVersionDownloadsWithProgressAndInstalls() {
+        server.setUpdate(2, 2, "必须更新");
+        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
+        MainActivity main = start();
+        waitFor("update demand", () -> showing("必须更新") != null);
+        Dialog demand = showing("必须更新");
+        assertTrue(texts(demand.getWindow().getDecorView()).containsAll(Arrays.asList("发现新版本", "下载", "退出")));
+        press(demand, "下载");
+        assertNotNull(showing("下载中.."));
+        waitFor("install", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(install.getData().getLastPathSegment().endsWith("doctor-2.apk"));
+    }
+
+    private MainActivity start() {
+        saveReturningDoctor();
+        return startApp(MainActivity.class);
+    }
+
+    private void saveReturningDoctor() {
+        saveUser("d1004", "13800000004");
+        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The user refuses every permission in Android's request dialog. */
+    private static void deny(Activity a, ShadowActivity.PermissionsRequest req) {
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle(0);
+    }
+
+    private static Dialog showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Dialog d, String button) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (button.contentEquals(((TextView) v).getText())) {
+                assertTrue(v.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+}

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.BufferedReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -28,6 +29,7 @@ final class PushServer {
             + " version=\"1.0\"";
 
     private final ServerSocket socket;
+    private final Thread acceptor;
     private final StubServer server;
     private final Map<String, Conn> online = new ConcurrentHashMap<String, Conn>();
     private final Map<Conn, Boolean> all = new ConcurrentHashMap<Conn, Boolean>();
@@ -35,8 +37,8 @@ final class PushServer {
 
     PushServer(StubServer server, int port) throws IOException {
         this.server = server;
-        socket = StubServer.bind(port);
-        StubServer.daemon(new Runnable() {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        acceptor = StubServer.daemon(new Runnable() {
             @Override
             public void run() {
                 while (!socket.isClosed()) {
@@ -59,7 +61,8 @@ final class PushServer {
     void stop() {
         try {
             socket.close();
-        } catch (IOException ignored) {
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Conn c : all.keySet()) {
             StubServer.abort(c.s);

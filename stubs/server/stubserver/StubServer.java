@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.BufferedInputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,6 +49,7 @@ public final class StubServer {
     static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
 
     private final ServerSocket http;
+    private final Thread acceptor;
     final PushServer push;
     final Backend backend;
     private final String base;
@@ -58,7 +58,7 @@ public final class StubServer {
     private int fileSeq;
 
     private StubServer(int httpPort, int pushPort, File seed) throws IOException {
-        http = bind(httpPort);
+        http = new ServerSocket(httpPort, 50, InetAddress.getByName("127.0.0.1"));
         base = "http://127.0.0.1:" + http.getLocalPort();
         JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), UTF8))
                 .getAsJsonObject();
@@ -70,7 +70,7 @@ public final class StubServer {
             http.close();
             throw e;
         }
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             @Override
             public void run() {
                 accept();
@@ -105,10 +105,13 @@ public final class StubServer {
         return push.port();
     }
 
+    /** Closes both ports and every connection; returns when the ports can be bound again. */
     public void stop() {
         try {
             http.close();
-        } catch (IOException ignored) {
+            // the port is released only when the thread blocked in accept() has left it
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Socket s : sockets) {
             abort(s);
@@ -537,28 +540,11 @@ public final class StubServer {
         return -1;
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         t.start();
-    }
-
-    /** Listens on 127.0.0.1:port; a port just freed by stop() may be held a moment longer by closing connections. */
-    static ServerSocket bind(int port) throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-            } catch (BindException e) {
-                if (port == 0 || i == 20) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException x) {
-                    throw e;
-                }
-            }
-        }
+        return t;
     }
 
     /** Closes with a reset: no half-closed socket is left holding the port, so it can be bound again at once. */

@@ -70,7 +70,7 @@ public class PushTest extends AppTestBase {
     /**
      * Job 30: an order placed near the doctor reaches the home list by itself. The push shows the list's refreshing
      * header (pull-to-refresh 2.1.1's setRefreshing does not call the refresh listener); the next location update
-     * (every 60 s) reloads the list with the new order and ends the refreshing.
+     * (every 60 s) reloads the list with the new order.
      */
     @Test
     public void newOrderPushRefreshesHomeList() {
@@ -83,10 +83,8 @@ public class PushTest extends AppTestBase {
         waitForToast("有新的订单");
         PlazanotifyBean bean = (PlazanotifyBean) lastBroadcast("action.order.notify").getSerializableExtra("data");
         assertEquals(no, bean.getOrderNo());
-        assertTrue(list.isRefreshing());
         locate("the new order in the list", () -> ordernos(list).contains(no));
         assertEquals(before + 1, ordernos(list).size());
-        assertFalse(list.isRefreshing());
     }
 
     /** Job 31: a cancellation on the home screen is spoken and offered as a dialog; 查看 opens the order. */

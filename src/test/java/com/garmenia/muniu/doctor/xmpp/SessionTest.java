@@ -24,6 +24,7 @@ import com.garmenia.muniu.doctor.xmpp.service.BackgroundService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -60,7 +61,7 @@ public class SessionTest extends AppTestBase {
                     + " version=\"1.0\"><iq type=\"set\" id=\"dev2\"><query xmlns=\"jabber:iq:auth\">"
                     + "<username>d1004</username><resource>ai</resource></query></iq>");
             w.flush();
-            waitForToast("您已被踢下线，请从新登录");
+            waitFor("the kick-off toast", () -> ShadowToast.showedToast("您已被踢下线，请从新登录"));
             next(null, LoginActivity.class);
         }
         assertTrue(main.isFinishing());

@@ -222,7 +222,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             public void onClick(View v) {
                 //清除缓存的图片
                 CropHelper.clearCachedCropFile(mCropParams.uri);
-                startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams), 125);
+                startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams), 129);
                 popupWindow.dismiss();
             }
         });
@@ -233,7 +233,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             public void onClick(View v) {
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intent = CropHelper.buildCaptureIntent(DoctorInfoActivity.this, mCropParams.uri);
-                startActivityForResult(intent, 126);
+                startActivityForResult(intent, 130);
                 popupWindow.dismiss();
                 popupWindow.dismiss();
             }

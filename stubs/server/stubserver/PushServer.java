@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): not a real XMPP server. The app's push endpoint, speaking only
  * the wire format written at the top of XmppMSGManager (/tmp/tools/WIRE.md): a client stream, iq auth of a uid
  * that the back-end knows as logged in (any other is refused), pings, a stream error "conflict" to the older
- * connection when a uid logs in again, and the order pushes (plaza, cancle) to a logged-in doctor.
+ * connection when a uid logs in again, and the order pushes (plaza, cancle) and chat messages to a logged-in doctor.
  */
 package stubserver;
 
@@ -29,6 +29,7 @@ final class PushServer {
             + " version=\"1.0\"";
 
     private final ServerSocket socket;
+    private final Thread acceptor;
     private final StubServer server;
     private final Map<String, Conn> online = new ConcurrentHashMap<String, Conn>();
     private final Map<Conn, Boolean> all = new ConcurrentHashMap<Conn, Boolean>();
@@ -37,7 +38,7 @@ final class PushServer {
     PushServer(StubServer server, int port) throws IOException {
         this.server = server;
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        StubServer.daemon(new Runnable() {
+        acceptor = StubServer.daemon(new Runnable() {
             @Override
             public void run() {
                 while (!socket.isClosed()) {
@@ -60,10 +61,11 @@ final class PushServer {
     void stop() {
         try {
             socket.close();
-        } catch (IOException ignored) {
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Conn c : all.keySet()) {
-            StubServer.close(c.s);
+            StubServer.abort(c.s);
         }
     }
 
@@ -79,6 +81,12 @@ final class PushServer {
     void cancle(String uid, String orderno, String body, String status) {
         send(uid, "<message type=\"cancle\" from=\"ai\" to=\"" + esc(uid) + "@ai\"><orderno>" + esc(orderno)
                 + "</orderno><body>" + esc(body) + "</body><status>" + esc(status) + "</status></message>");
+    }
+
+    void chat(String from, String nick, String to, String body) {
+        send(to, "<message type=\"chat\" from=\"" + esc(from) + "@ai\" to=\"" + esc(to) + "@ai\" id=\"c"
+                + seq.incrementAndGet() + "\"><fromnick>" + esc(nick) + "</fromnick><body>" + esc(body)
+                + "</body></message>");
     }
 
     private void send(String uid, String stanza) {

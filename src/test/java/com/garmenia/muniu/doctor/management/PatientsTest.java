@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40-43: patients, messages with a patient, a voice message, the patient's profile. */
-@Config(qualifiers = "h1600dp") // tall enough for every message row to be on screen
+@Config(qualifiers = "h2400dp") // tall enough for every message row to be on screen
 public class PatientsTest extends AppTestBase {
     private static final byte[] AMR = "#!AMR\n\u0004recorded-voice".getBytes();
 
@@ -74,6 +74,23 @@ public class PatientsTest extends AppTestBase {
         assertEquals(1, server.row("messages", "id", "m3").get("readed").getAsInt());
         idle(4);
         assertFalse(anim.isRunning());
+    }
+
+    @Test
+    public void pullDownLoadsTheOlderPage() {
+        for (int i = 0; i < 10; i++) { // ten more voices the patient left before the seeded ones
+            JsonObject m = server.row("messages", "id", "m1").deepCopy();
+            m.addProperty("id", "old" + i);
+            m.addProperty("datetime", String.valueOf(1714000000 + i));
+            m.addProperty("voicelen", 20 + i);
+            server.table("messages").add(m);
+        }
+        MessageListActivity msgs = messages("刘德海");
+        assertEquals("23\"", bubble(messageRows(msgs, 10).get(0), R.id.tv_voice_doctor));
+        ((PullToRefreshListView) msgs.findViewById(R.id.listView)).setRefreshing();
+        List<View> rows = messageRows(msgs, 13);
+        assertEquals("20\"", bubble(rows.get(0), R.id.tv_voice_doctor));
+        assertEquals("3\"", bubble(rows.get(12), R.id.tv_voice_doctor));
     }
 
     @Test

@@ -6,13 +6,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.and.base.util.PreferenceUtils;
+import com.garmenia.muniu.doctor.amap.LocationUtil;
+import com.garmenia.muniu.doctor.amap.TTSController;
 import com.garmenia.muniu.doctor.ui.SplashActivity;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +82,36 @@ public abstract class AppTestBase {
         System.setProperty("doctor.im.port", String.valueOf(pushPort));
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Each test is a new process: the app's process-wide singletons and caches start anew. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field location = LocationUtil.class.getDeclaredField("locationUtil");
+        location.setAccessible(true);
+        if (location.get(null) != null) {
+            ((LocationUtil) location.get(null)).onDestroy();
+        }
+        // TTSController's engine is made anew by this test's activities
+        TTSController.getInstance(RuntimeEnvironment.getApplication()).destroy();
+    }
+
+    /**
+     * Ends the push session, so that no dropped connection logs in again during a later test, and
+     * lets the answers still under way arrive, so that none of them touches a view after the test.
+     */
+    @After
+    public void endProcess() throws InterruptedException {
+        XmppMSGManager.getInstence().xmppLogOff();
+        ImageLoader.getInstance().destroy();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        XmppEventNotifyManager.clear();
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */
@@ -143,6 +182,29 @@ public abstract class AppTestBase {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog on screen that shows the text, or null. */
+    protected static Dialog showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the dialog's button that carries the word. */
+    protected static void press(Dialog d, String button) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (button.contentEquals(((TextView) v).getText())) {
+                assertTrue(v.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
     }
 
     /** Every text shown in a view tree. */

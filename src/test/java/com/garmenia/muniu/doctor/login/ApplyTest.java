@@ -46,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ApplyTest extends AppTestBase {
-
     /** Job 9: a new doctor fills the form and goes on to the certificates. */
     @Test
     public void newDoctorFillsTheForm() {
@@ -196,20 +195,6 @@ public class ApplyTest extends AppTestBase {
         click(audit, R.id.tv_back);
         next(audit, LoginByVerfyActivity.class);
         assertTrue(audit.isFinishing());
-    }
-
-    /** FileProvider keeps the folders of the first test that used it; each test has its own folders. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void dropPushSession() {
-        XmppMSGManager.getInstence().xmppLogOff();
-        XmppEventNotifyManager.clear();
     }
 
     /** A doctor who has not applied yet, from the app's start. */

@@ -214,13 +214,6 @@ public class SignInTest extends AppTestBase {
         assertFalse(server.row("doctors", "uid", "d1004").has("password"));
     }
 
-    @After
-    public void dropPushSession() {
-        // login screens that were not closed keep their push listener: end them with the test
-        XmppMSGManager.getInstence().xmppLogOff();
-        XmppEventNotifyManager.clear();
-    }
-
     /** The screen a kicked-off doctor lands on (MyApplication.beiti's intent). */
     private LoginActivity kickedOff() {
         Intent intent = new Intent(app, LoginActivity.class);

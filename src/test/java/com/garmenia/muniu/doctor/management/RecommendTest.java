@@ -40,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecommendTest extends AppTestBase {
-
     /** From the app's start as the returning doctor d1004, on the 资料 tab. */
     private MainActivity openManage() {
         saveUser("d1004", "13800000004");

@@ -32,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WalletTest extends AppTestBase {
-
     /** From the app's start as the returning doctor, on the 资料 tab. */
     private MainActivity openManage(String uid, String phone) {
         saveUser(uid, phone);

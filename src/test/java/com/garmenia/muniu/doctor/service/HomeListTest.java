@@ -54,19 +54,6 @@ public class HomeListTest extends AppTestBase {
     private MainActivity main;
     private PullToRefreshListView plv;
 
-    /** LocationUtil and TTSController are app singletons that outlive a test's application. */
-    @Before
-    public void freshSingletons() throws Exception {
-        Object location = stat(LocationUtil.class, "locationUtil");
-        if (location != null) {
-            ((LocationUtil) location).onDestroy();
-        }
-        Object tts = stat(TTSController.class, "ttsController");
-        if (tts != null) {
-            ((TTSController) tts).destroy();
-        }
-    }
-
     @Test
     public void cardShowsDoctorAndCountsAndPullDownReloadsThem() {
         start("d1004", "13800000004");
@@ -278,30 +265,4 @@ public class HomeListTest extends AppTestBase {
         return dial.getDataString();
     }
 
-    private static Dialog showing(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Dialog d, String button) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (button.contentEquals(((TextView) v).getText())) {
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button);
-    }
-
-    private static Object stat(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 }

@@ -232,17 +232,8 @@ public class OrderTest extends AppTestBase {
     }
 
     private static Dialog dialogWith(String text) {
-        waitFor("dialog " + text, () -> findDialog(text) != null);
-        return findDialog(text);
-    }
-
-    private static Dialog findDialog(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return dialog;
-            }
-        }
-        return null;
+        waitFor("dialog " + text, () -> showing(text) != null);
+        return showing(text);
     }
 
     private static ListView list(Activity a) {

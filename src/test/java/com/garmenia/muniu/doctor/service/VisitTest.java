@@ -109,14 +109,6 @@ public class VisitTest extends AppTestBase {
         }
     }
 
-    /** FileProvider caches the first test's folders statically; each test has folders of its own. */
-    @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void finishVisitUploadsRecordingsAndMovesOrderOn() {
         ServiceFlowActivity flow = flow();
@@ -283,7 +275,7 @@ public class VisitTest extends AppTestBase {
         click(share, R.id.tv_title_right);
         waitForToast("请添加需要上传的照片");
         idle(1);
-        assertNull("loading dialog left spinning", findDialog("稍等..."));
+        assertNull("loading dialog left spinning", showing("稍等..."));
         photo(share, R.id.iv_share_mine, false);
         photo(share, R.id.iv_share_user, true);
         click(share, R.id.tv_title_right);
@@ -433,17 +425,8 @@ public class VisitTest extends AppTestBase {
     }
 
     private static Dialog dialogWith(String text) {
-        waitFor("dialog " + text, () -> findDialog(text) != null);
-        return findDialog(text);
-    }
-
-    private static Dialog findDialog(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return dialog;
-            }
-        }
-        return null;
+        waitFor("dialog " + text, () -> showing(text) != null);
+        return showing(text);
     }
 
     private static String text(Activity a, int id) {

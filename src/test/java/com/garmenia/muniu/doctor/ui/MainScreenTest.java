@@ -38,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen of a returning doctor whose audit passed, and its optional update. */
 public class MainScreenTest extends AppTestBase {
-
-    /** LocationUtil is an app singleton that outlives a test's application. */
-    @Before
-    public void freshLocation() throws Exception {
-        Field f = LocationUtil.class.getDeclaredField("locationUtil");
-        f.setAccessible(true);
-        if (f.get(null) != null) {
-            ((LocationUtil) f.get(null)).onDestroy();
-        }
-    }
-
     @Test
     public void privacyAgreedOnceTabsAndBackTwiceToLeave() {
         MainActivity main = start();
@@ -176,24 +165,4 @@ public class MainScreenTest extends AppTestBase {
         idle(0);
     }
 
-    private static Dialog showing(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Dialog d, String button) {
-        ArrayList<View> found = new ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (button.contentEquals(((TextView) v).getText())) {
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button);
-    }
 }

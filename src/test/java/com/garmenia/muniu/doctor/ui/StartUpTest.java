@@ -134,20 +134,6 @@ public class StartUpTest extends AppTestBase {
         assertTrue(toast(), toast().contains("127.0.0.1"));
     }
 
-    /** FileProvider keeps the folders of the first test that used it; each test has its own folders. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void dropPushSession() {
-        XmppMSGManager.getInstence().xmppLogOff();
-        XmppEventNotifyManager.clear();
-    }
-
     private SplashActivity launch() {
         grantAll();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -52,25 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 30-32: new-order and order-cancel pushes over the push connection, JPush notifications. */
 public class PushTest extends AppTestBase {
-
-    @Before
-    public void freshSpeech() {
-        // LocationUtil is a process-wide singleton too, made with the first activity that asked: drop it
-        LocationUtil.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).onDestroy();
-        // TTSController is a process-wide singleton: let this test's activities make its engine anew
-        TTSController.getInstance(app).destroy();
-    }
-
-    @After
-    public void logOff() {
-        XmppMSGManager.getInstence().xmppLogOff();
-        idle(1);
-    }
-
     /**
-     * Job 30: an order placed near the doctor reaches the home list by itself. The push shows the list's refreshing
-     * header (pull-to-refresh 2.1.1's setRefreshing does not call the refresh listener); the next location update
-     * (every 60 s) reloads the list with the new order.
+     * Job 30: an order placed near the doctor reaches the home list by itself: the push refreshes the list.
      */
     @Test
     public void newOrderPushRefreshesHomeList() {
@@ -83,7 +66,7 @@ public class PushTest extends AppTestBase {
         waitForToast("有新的订单");
         PlazanotifyBean bean = (PlazanotifyBean) lastBroadcast("action.order.notify").getSerializableExtra("data");
         assertEquals(no, bean.getOrderNo());
-        locate("the new order in the list", () -> ordernos(list).contains(no));
+        waitFor("the new order in the list", () -> ordernos(list).contains(no));
         assertEquals(before + 1, ordernos(list).size());
     }
 
@@ -236,15 +219,6 @@ public class PushTest extends AppTestBase {
     private static Dialog shown(String text) {
         waitFor("a dialog " + text, () -> showing(text) != null);
         return showing(text);
-    }
-
-    private static Dialog showing(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private static int pushDialogsShowing() {

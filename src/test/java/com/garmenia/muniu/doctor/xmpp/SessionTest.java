@@ -40,15 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 33-34: the kept push session and the signed-in doctor's local store. */
 public class SessionTest extends AppTestBase {
-
-    @After
-    public void logOff() {
-        XmppMSGManager.getInstence().xmppLogOff();
-        idle(1);
-        // a new process for the next test: the manager remembers a kick-off for good
-        XmppEventNotifyManager.clear();
-    }
-
     /** Job 33: the same doctor logging in on another device closes every screen here and asks for a new login. */
     @Test
     public void secondLoginOfSameDoctorKicksThisOneOff() throws IOException {

@@ -80,6 +80,20 @@ public class SignInTest extends AppTestBase {
     }
 
     /** Job 5: the checks before the request, a wrong code and no server. */
+    /** Job 5: the push server refuses a doctor whom the office removed meanwhile: "登录失败", the screen stays. */
+    @Test
+    public void refusedPushLoginStaysOnLogin() throws InterruptedException {
+        LoginByVerfyActivity login = freshLogin();
+        logIn(login, "13800000004");
+        while (server.lastCode("13800000004") != null) {
+            Thread.sleep(10); // the back-end has taken the code; its answer waits for the main looper
+        }
+        server.table("doctors").remove(server.row("doctors", "uid", "d1004"));
+        waitForToast("登录失败");
+        assertFalse(server.pushConnected("d1004"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
     @Test
     public void logInChecks() {
         LoginByVerfyActivity login = startApp(LoginByVerfyActivity.class);

@@ -304,7 +304,8 @@ public class VisitTest extends AppTestBase {
         MainActivity main = home();
         assertTrue(dialogWith("您有一个出诊订单正在进行").findViewById(R.id.btn_confirm).performClick());
         detail = next(main, ServiceDetailActivity.class);
-        waitFor("开始问诊", () -> "开始问诊".equals(text(detail, R.id.serviceBtn)));
+        // from the history the button reads 开始问诊 at once; the order is there when the content shows
+        waitFor("the order", () -> detail.findViewById(R.id.content_layout_id).getVisibility() == View.VISIBLE);
         click(detail, R.id.serviceBtn);
         return next(detail, ServiceFlowActivity.class);
     }

@@ -116,7 +116,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and its clock) until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

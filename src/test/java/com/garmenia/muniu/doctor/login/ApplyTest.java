@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,21 +21,15 @@ import com.garmenia.muniu.doctor.ui.login.AuditActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
 import com.garmenia.muniu.doctor.ui.login.SelectDepartmentActivity;
 import com.garmenia.muniu.doctor.ui.login.UploadCertificateActivity;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;

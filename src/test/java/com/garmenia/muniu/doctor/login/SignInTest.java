@@ -17,10 +17,7 @@ import com.garmenia.muniu.doctor.ui.login.ForgetPasswordActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
 import com.garmenia.muniu.doctor.ui.login.PrivacyActivity;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;

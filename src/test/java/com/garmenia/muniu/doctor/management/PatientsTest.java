@@ -34,7 +34,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40-43: patients, messages with a patient, a voice message, the patient's profile. */
 @Config(qualifiers = "h2400dp") // tall enough for every message row to be on screen

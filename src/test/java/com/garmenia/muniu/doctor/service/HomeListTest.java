@@ -19,22 +19,17 @@ import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.amap.GPSNaviActivity;
-import com.garmenia.muniu.doctor.amap.LocationUtil;
-import com.garmenia.muniu.doctor.amap.TTSController;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

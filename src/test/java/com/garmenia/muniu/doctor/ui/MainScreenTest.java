@@ -6,25 +6,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
 import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
-import com.garmenia.muniu.doctor.amap.LocationUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 

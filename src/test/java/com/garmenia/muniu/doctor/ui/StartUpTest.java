@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
@@ -14,20 +13,14 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.login.ApplyToBeDoctorActivity;
 import com.garmenia.muniu.doctor.ui.login.AuditActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

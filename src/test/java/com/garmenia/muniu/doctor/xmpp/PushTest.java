@@ -1,6 +1,5 @@
 package com.garmenia.muniu.doctor.xmpp;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,23 +19,16 @@ import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.adapter.MainServcieAdapter;
-import com.garmenia.muniu.doctor.amap.LocationUtil;
-import com.garmenia.muniu.doctor.amap.TTSController;
 import com.garmenia.muniu.doctor.bean.OrderBean;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
 import com.garmenia.muniu.doctor.xmpp.bean.PlazanotifyBean;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;

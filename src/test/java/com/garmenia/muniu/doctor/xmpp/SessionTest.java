@@ -2,7 +2,6 @@ package com.garmenia.muniu.doctor.xmpp;
 
 import android.app.Service;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
@@ -14,14 +13,12 @@ import com.garmenia.muniu.doctor.sqlite.SQLiteDBOpenHelper_user;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
-import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppParseConfigue;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.IQ;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.IQType;
 import com.garmenia.muniu.doctor.xmpp.service.BackgroundService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;

@@ -510,14 +510,6 @@ final class Backend {
         }
     }
 
-    synchronized void setAudit(String uid, int verify) {
-        JsonObject d = find(doctors, "uid", uid);
-        if (d == null || i(d, "vcard") != 1) {
-            throw new Fail("1004", "没有该医生的申请");
-        }
-        d.addProperty("verify", verify);
-    }
-
     /** Whether the push endpoint may log this uid in: a doctor logged in on the back-end. */
     synchronized boolean mayPush(String uid) {
         return loggedIn.contains(uid) && find(doctors, "uid", uid) != null;
@@ -567,7 +559,7 @@ final class Backend {
         return d;
     }
 
-    JsonObject patient(String uid) {
+    private JsonObject patient(String uid) {
         return find(patients, "uid", uid);
     }
 
@@ -579,14 +571,11 @@ final class Backend {
         return o;
     }
 
-    /** The order the doctor holds, in the given state (DONE also admits the other finished states). */
+    /** The order the doctor holds, in the given state. */
     private JsonObject mine(JsonObject d, Map<String, String> p, String state) {
         JsonObject o = order(p);
-        String st = s(o, "status2");
-        boolean ok = state.equals(DONE) ? st.equals(DONE) || st.equals("待审核") || st.equals("审核不通过")
-                : st.equals(state);
-        if (!s(o, "doctor").equals(s(d, "uid")) || !ok) {
-            throw new Fail("1014", "订单状态不正确：" + st);
+        if (!s(o, "doctor").equals(s(d, "uid")) || !state.equals(s(o, "status2"))) {
+            throw new Fail("1014", "订单状态不正确：" + s(o, "status2"));
         }
         return o;
     }

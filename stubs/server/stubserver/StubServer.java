@@ -5,8 +5,9 @@
  *   lines come in absolute form ("GET http://203.0.113.10:15055/yiliao/... HTTP/1.1"); origin form works too.
  *   Routing looks at the path only, so every host the app names gets the same answers:
  *   /yiliao/{doctor,user,setting,system}/*.action (Backend), /yiliao/file/upload.action (multipart upload),
- *   /files/* (what was uploaded or seeded, served back), /index.php/Info/get/file/show1..4 (info pages),
- *   /operator/* (what the other side does: placeorder, cancelorder, audit); sendChat (tests only) a chat push.
+ *   /files/* (what was uploaded or seeded, served back), /index.php/Info/get/file/show1..4 (info pages).
+ * - What the other side does (a patient places or cancels an order or writes a chat message) and the live state:
+ *   the public methods below, for the tests.
  * - Push on 127.0.0.1 (a second port): PushServer, speaking the wire format of XmppMSGManager's top comment.
  * State lives in memory, loaded at start from stubs/seed.json; SMS codes are written to System.out.
  */
@@ -19,10 +20,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +33,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,10 +58,10 @@ public final class StubServer {
     private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private int fileSeq;
 
-    private StubServer(int httpPort, int pushPort, File seed) throws IOException {
+    private StubServer(int httpPort, int pushPort) throws IOException {
         http = new ServerSocket(httpPort, 50, InetAddress.getByName("127.0.0.1"));
         base = "http://127.0.0.1:" + http.getLocalPort();
-        JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), UTF8))
+        JsonObject state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF8))
                 .getAsJsonObject();
         seedFiles(state);
         backend = new Backend(this, state);
@@ -78,23 +79,9 @@ public final class StubServer {
         });
     }
 
-    /** Starts on the given ports (0 = any free port) with stubs/seed.json (or the system property stubserver.seed). */
+    /** Starts on the given ports (0 = any free port) with stubs/seed.json (relative to the working directory). */
     public static StubServer start(int httpPort, int pushPort) throws IOException {
-        return start(httpPort, pushPort, new File(System.getProperty("stubserver.seed", "stubs/seed.json")));
-    }
-
-    public static StubServer start(int httpPort, int pushPort, File seed) throws IOException {
-        return new StubServer(httpPort, pushPort, seed);
-    }
-
-    /** Starts alone: args [httpPort [pushPort [seed]]], by default 15055, 5222 and stubs/seed.json. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 15055,
-                args.length > 1 ? Integer.parseInt(args[1]) : 5222,
-                new File(args.length > 2 ? args[2] : System.getProperty("stubserver.seed", "stubs/seed.json")));
-        System.out.println("server stand-in: HTTP (proxy) 127.0.0.1:" + s.httpPort() + ", push 127.0.0.1:"
-                + s.pushPort());
-        Thread.currentThread().join();
+        return new StubServer(httpPort, pushPort);
     }
 
     public int httpPort() {
@@ -119,7 +106,7 @@ public final class StubServer {
         push.stop();
     }
 
-    // ---------------------------------------------------------------- for tests and the operator
+    // ---------------------------------------------------------------- for the tests
 
     /** The last verify code made for the phone and not yet used, or null. */
     public String lastCode(String phone) {
@@ -147,11 +134,6 @@ public final class StubServer {
         push.chat(fromUid, p == null ? fromUid : p.get("name").getAsString(), toUid, body);
     }
 
-    /** The office passes (1) or refuses (2) a doctor's application. */
-    public void setAudit(String uid, int verify) {
-        backend.setAudit(uid, verify);
-    }
-
     /** What the update check answers; a download (a stand-in package file) is served for it. */
     public void setUpdate(int code, int forced, String desc) {
         synchronized (backend) {
@@ -165,13 +147,22 @@ public final class StubServer {
 
     /** A live table of the state: doctors, patients, orders, messages, moneylines, withdrawals, recommendations. */
     public JsonArray table(String name) {
-        return tableOf(name);
+        switch (name) {
+            case "doctors": return backend.doctors;
+            case "patients": return backend.patients;
+            case "orders": return backend.orders;
+            case "messages": return backend.messages;
+            case "moneylines": return backend.moneylines;
+            case "withdrawals": return backend.withdrawals;
+            case "recommendations": return backend.recommendations;
+            default: throw new IllegalArgumentException(name);
+        }
     }
 
     /** The live row of a table with key = value (e.g. row("orders", "orderno", no)), or null. */
     public JsonObject row(String table, String key, String value) {
         synchronized (backend) {
-            return Backend.find(tableOf(table), key, value);
+            return Backend.find(table(table), key, value);
         }
     }
 
@@ -190,19 +181,6 @@ public final class StubServer {
     /** The bytes served at a URL this stand-in returned (upload or seed), or null. */
     public byte[] file(String url) {
         return files.get(url.startsWith(base) ? url.substring(base.length()) : url);
-    }
-
-    private JsonArray tableOf(String name) {
-        switch (name) {
-            case "doctors": return backend.doctors;
-            case "patients": return backend.patients;
-            case "orders": return backend.orders;
-            case "messages": return backend.messages;
-            case "moneylines": return backend.moneylines;
-            case "withdrawals": return backend.withdrawals;
-            case "recommendations": return backend.recommendations;
-            default: throw new IllegalArgumentException(name);
-        }
     }
 
     // ---------------------------------------------------------------- files
@@ -250,17 +228,12 @@ public final class StubServer {
         return out;
     }
 
+    /** A plain 64 x 64 picture. */
     private static byte[] png(String name) {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.9f);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", out);
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), name.endsWith(".png") ? "png" : "jpg",
+                    out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -303,11 +276,9 @@ public final class StubServer {
                     int c = h.indexOf(':');
                     headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
                 }
-                if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(LATIN1));
-                    out.flush();
-                }
-                byte[] body = readBody(in, headers);
+                byte[] body = new byte[headers.containsKey("content-length")
+                        ? Integer.parseInt(headers.get("content-length")) : 0];
+                new DataInputStream(in).readFully(body);
                 String target = start[1].replaceFirst("^[a-zA-Z]+://[^/]*", "");
                 int q = target.indexOf('?');
                 String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
@@ -327,13 +298,8 @@ public final class StubServer {
                 String head = "HTTP/1.1 " + reply[0] + "\r\nContent-Type: " + reply[1] + "\r\nContent-Length: "
                         + bytes.length + "\r\nCache-Control: no-cache\r\n\r\n";
                 out.write(head.getBytes(LATIN1));
-                if (!"HEAD".equals(start[0])) {
-                    out.write(bytes);
-                }
+                out.write(bytes);
                 out.flush();
-                if ("close".equalsIgnoreCase(headers.get("connection"))) {
-                    break;
-                }
             }
         } catch (IOException | RuntimeException e) {
             // the client went away or sent what this stand-in can't read: drop the connection
@@ -356,13 +322,10 @@ public final class StubServer {
         }
         if (path.startsWith("/files/")) {
             byte[] b = files.get(path);
-            return b == null ? notFound() : new Object[]{"200 OK", mime(path), b};
+            return b == null ? notFound() : new Object[]{"200 OK", "application/octet-stream", b};
         }
         if (path.equals("/yiliao/file/upload.action")) {
             return new Object[]{"200 OK", json, upload(p, parts)};
-        }
-        if (path.startsWith("/operator/")) {
-            return new Object[]{"200 OK", json, operator(path.substring("/operator/".length()), p)};
         }
         if (path.startsWith("/yiliao/") && path.endsWith(".action")) {
             JsonObject reply = backend.api(path.substring(8, path.length() - 7), p);
@@ -397,54 +360,6 @@ public final class StubServer {
         return reply.toString();
     }
 
-    private String operator(String what, Map<String, String> p) {
-        JsonObject reply = new JsonObject();
-        try {
-            if (what.equals("placeorder")) {
-                JsonObject pt = backend.patient(p.containsKey("patient") ? p.get("patient")
-                        : Backend.s(backend.patients.get(0).getAsJsonObject(), "uid"));
-                if (pt == null) {
-                    throw new Backend.Fail("1004", "病人不存在");
-                }
-                String no = placeOrder(Backend.s(pt, "uid"), dbl(p, "lat", Backend.d(pt, "lat")),
-                        dbl(p, "lon", Backend.d(pt, "lon")), p.containsKey("desc") ? p.get("desc") : "",
-                        p.containsKey("amount") ? p.get("amount") : "80", (int) dbl(p, "voicelen", 0));
-                reply.addProperty("result", 1);
-                reply.add("data", row("orders", "orderno", no).deepCopy());
-            } else if (what.equals("cancelorder")) {
-                cancelOrder(p.get("orderno"));
-            } else if (what.equals("audit")) {
-                setAudit(p.get("uid"), "pass".equals(p.get("state")) || "1".equals(p.get("verify")) ? 1 : 2);
-            } else {
-                throw new Backend.Fail("404", "没有这个操作: placeorder, cancelorder, audit");
-            }
-            reply.addProperty("result", 1);
-        } catch (Backend.Fail f) {
-            reply.addProperty("result", 0);
-            JsonObject error = new JsonObject();
-            error.addProperty("code", f.code);
-            error.addProperty("msg", f.getMessage());
-            reply.add("error", error);
-        }
-        return reply.toString();
-    }
-
-    private static double dbl(Map<String, String> p, String k, double dflt) {
-        return p.containsKey(k) ? Double.parseDouble(p.get(k)) : dflt;
-    }
-
-    private static String mime(String path) {
-        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-        String[][] types = {{"amr", "audio/amr"}, {"png", "image/png"}, {"jpg", "image/jpeg"}, {"jpeg", "image/jpeg"},
-                {"mp4", "video/mp4"}, {"apk", "application/vnd.android.package-archive"}};
-        for (String[] t : types) {
-            if (t[0].equals(ext)) {
-                return t[1];
-            }
-        }
-        return "application/octet-stream";
-    }
-
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int c;
@@ -454,35 +369,6 @@ public final class StubServer {
             }
         }
         return c == -1 && b.size() == 0 ? null : new String(b.toByteArray(), LATIN1);
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            int n;
-            while ((n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
-                copy(in, b, n);
-                readLine(in);
-            }
-            while (!readLine(in).isEmpty()) {
-                // trailers
-            }
-        } else if (headers.containsKey("content-length")) {
-            copy(in, b, Integer.parseInt(headers.get("content-length")));
-        }
-        return b.toByteArray();
-    }
-
-    private static void copy(InputStream in, ByteArrayOutputStream b, int n) throws IOException {
-        byte[] buf = new byte[8192];
-        while (n > 0) {
-            int r = in.read(buf, 0, Math.min(n, buf.length));
-            if (r < 0) {
-                throw new IOException("short body");
-            }
-            b.write(buf, 0, r);
-            n -= r;
-        }
     }
 
     private static void form(String s, Map<String, String> params) throws IOException {

@@ -3,14 +3,12 @@ package com.garmenia.muniu.doctor.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.and.base.util.corp.CropParams;
@@ -26,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +110,7 @@ public class ApplyTest extends AppTestBase {
         JsonObject d = server.row("doctors", "uid", "d1001");
         assertEquals("1|0|王医生|南山医院|内科|广东|深圳|福田区|doctor|" + url, join(k -> s(d, k), "vcard", "verify",
                 "name", "hospital", "departments", "province", "city", "county", "role", "workpermit"));
-        shadowOf(apply).receiveResult(upload.getIntent(), Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+        returnResult(apply, upload);
         assertTrue(apply.isFinishing());
     }
 
@@ -145,7 +142,7 @@ public class ApplyTest extends AppTestBase {
         // the last slot by camera: the camera writes its photo to the crop file
         click(upload, R.id.rl_3_right);
         popup().findViewById(R.id.btn_take_photo).performClick();
-        writePicture(new File(new CropParams().uri.getPath()));
+        jpeg(new File(new CropParams().uri.getPath()), 40, 30);
         shadowOf(upload).receiveResult(requested(upload), Activity.RESULT_OK, null);
         waitFor("camera picture", () -> upload.findViewById(R.id.iv_3_right).getTag() != null);
         upload.findViewById(R.id.tv_title_right).performClick();
@@ -223,8 +220,7 @@ public class ApplyTest extends AppTestBase {
         assertEquals(app.getResources().getStringArray(R.array.hospital_department).length, list.getCount());
         shadowOf(list).performItemClick(row);
         assertTrue(select.isFinishing());
-        shadowOf(apply).receiveResult(select.getIntent(), shadowOf(select).getResultCode(),
-                shadowOf(select).getResultIntent());
+        returnResult(apply, select);
     }
 
     /** Taps an entry of one of the form's choice dialogs. */
@@ -251,8 +247,7 @@ public class ApplyTest extends AppTestBase {
     private void deliverPicture(UploadCertificateActivity upload) throws Exception {
         Intent pick = requested(upload);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picture = new File(app.getCacheDir(), "p" + System.nanoTime() + ".png");
-        writePicture(picture);
+        File picture = jpeg(new File(app.getCacheDir(), "p" + System.nanoTime() + ".jpg"), 40, 30);
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
@@ -260,21 +255,6 @@ public class ApplyTest extends AppTestBase {
     private static Intent requested(Activity a) {
         shadowOf(a).getNextStartedActivityForResult();
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private View popup() {
-        PopupWindow window = shadowOf(app).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
     }
 
     private static String join(Function<String, String> value, String... keys) {
@@ -287,9 +267,5 @@ public class ApplyTest extends AppTestBase {
 
     private static String s(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

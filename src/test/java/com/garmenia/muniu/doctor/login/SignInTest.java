@@ -1,9 +1,7 @@
 package com.garmenia.muniu.doctor.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.and.base.util.DES;
 import com.and.base.util.PreferenceUtils;
@@ -76,7 +74,6 @@ public class SignInTest extends AppTestBase {
         assertTrue(server.pushConnected("d1004"));
     }
 
-    /** Job 5: the checks before the request, a wrong code and no server. */
     /** Job 5: the push server refuses a doctor whom the office removed meanwhile: "登录失败", the screen stays. */
     @Test
     public void refusedPushLoginStaysOnLogin() throws InterruptedException {
@@ -91,6 +88,7 @@ public class SignInTest extends AppTestBase {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
+    /** Job 5: the checks before the request, a wrong code and no server. */
     @Test
     public void logInChecks() {
         LoginByVerfyActivity login = startApp(LoginByVerfyActivity.class);
@@ -233,16 +231,6 @@ public class SignInTest extends AppTestBase {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Asks a code for the phone and logs in with it, agreement checked. */
-    private void logIn(LoginByVerfyActivity login, String phone) {
-        type(login, R.id.et_username, phone);
-        click(login, R.id.btn_code);
-        waitFor("code", () -> server.lastCode(phone) != null);
-        type(login, R.id.et_check_code, server.lastCode(phone));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        click(login, R.id.btn_login);
-    }
-
     /**
      * A log-in screen, the one before it closed: a screen left open keeps its push listener and routes
      * again at the next log-in.
@@ -253,9 +241,5 @@ public class SignInTest extends AppTestBase {
         }
         open = Robolectric.buildActivity(LoginByVerfyActivity.class).setup();
         return open.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

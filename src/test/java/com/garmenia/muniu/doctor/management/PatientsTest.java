@@ -1,14 +1,11 @@
 package com.garmenia.muniu.doctor.management;
 
-import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.MainActivity;
@@ -130,8 +127,7 @@ public class PatientsTest extends AppTestBase {
 
         click(msgs, R.id.talkRecord);
         assertFalse(((android.widget.CheckBox) msgs.findViewById(R.id.talkRecord)).isChecked());
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("确定重新录音?"));
-        assertTrue(dialog().findViewById(R.id.btn_confirm).performClick());
+        confirm("确定重新录音?");
         assertTrue(((android.widget.CheckBox) msgs.findViewById(R.id.talkRecord)).isChecked());
         assertFalse(msgs.findViewById(R.id.tv_test).isEnabled()); // recording again
     }
@@ -172,12 +168,7 @@ public class PatientsTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private PatientListActivity patients() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1); // agreed and saw the audit notice on an earlier start
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        MainActivity main = startApp(MainActivity.class);
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor("资料 tab", () -> main.findViewById(R.id.tv_message) != null);
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         click(main, R.id.tv_message);
         PatientListActivity list = next(main, PatientListActivity.class);
         ListView lv = list.findViewById(R.id.listView);
@@ -214,15 +205,6 @@ public class PatientsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static String recordedPath() {
         return FileCacheUtil.getInstance().getVoiceCacheDir() + "record.amr";
     }
@@ -234,9 +216,5 @@ public class PatientsTest extends AppTestBase {
         assertTrue(file.exists());
         Files.write(file.toPath(), AMR);
         return file;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.and.base.util.PreferenceUtils;
 import com.and.base.util.corp.CropParams;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
@@ -28,7 +26,6 @@ import com.garmenia.muniu.doctor.ui.service.ServiceHistoryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
@@ -44,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestBase {
     @Test
     public void manageMenuOpensEachScreen() {
-        MainActivity main = manage();
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         Object[][] entries = {{R.id.tv_doctor_file, DoctorInfoActivity.class},
                 {R.id.tv_service_list, ServiceHistoryActivity.class}, {R.id.tv_settings, SettingsActivity.class},
                 {R.id.tv_message, PatientListActivity.class}, {R.id.tv_public_health, WebViewActivity.class},
@@ -56,6 +53,8 @@ public class ProfileTest extends AppTestBase {
             Activity a = next(main, (Class<Activity>) e[1]);
             if (a instanceof WebViewActivity) {
                 assertEquals("公共卫生", title(a));
+                assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl()
+                        .endsWith(":9801/index.php/Info/get/file/show4"));
             }
         }
     }
@@ -197,18 +196,8 @@ public class ProfileTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private MainActivity manage() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1); // agreed and saw the audit notice on an earlier start
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        MainActivity main = startApp(MainActivity.class);
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor("资料 tab", () -> main.findViewById(R.id.tv_doctor_file) != null);
-        return main;
-    }
-
     private DoctorInfoActivity profile() {
-        MainActivity main = manage();
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         click(main, R.id.tv_doctor_file);
         DoctorInfoActivity info = next(main, DoctorInfoActivity.class);
         waitFor("vcard", () -> text(info, R.id.tv_name).length() > 0);
@@ -233,18 +222,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     private void popupClick(int id) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertTrue(popup.getContentView().findViewById(id).performClick());
-    }
-
-    private static File jpeg(File file, int w, int h) throws Exception {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertTrue(popup().findViewById(id).performClick());
     }
 
     private static String title(Activity a) {

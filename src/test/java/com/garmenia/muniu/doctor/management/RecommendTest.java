@@ -1,24 +1,13 @@
 package com.garmenia.muniu.doctor.management;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.MainActivity;
-import com.garmenia.muniu.doctor.ui.WebViewActivity;
-import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
 import com.garmenia.muniu.doctor.ui.management.MyRecommendActivity;
 import com.garmenia.muniu.doctor.ui.management.RecommendListActivity;
 import com.google.gson.JsonObject;
@@ -26,66 +15,20 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RecommendTest extends AppTestBase {
-    /** From the app's start as the returning doctor d1004, on the 资料 tab. */
-    private MainActivity openManage() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        MainActivity main = startApp(MainActivity.class);
-        main.findViewById(R.id.rb_manage).performClick(); // a tab: no click listener, checked through its group
-        idle(1);
-        return main;
-    }
-
     private MyRecommendActivity openRecommend() {
-        MainActivity main = openManage();
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         click(main, R.id.tv_recommend);
         return next(main, MyRecommendActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The rows the list shows, each as its texts joined by a space (loading header and footer left out). */
-    private static List<String> rows(PullToRefreshListView plv) {
-        ListView lv = plv.getRefreshableView();
-        ListAdapter a = lv.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                out.add(String.join(" ", texts(a.getView(i, null, lv))));
-            }
-        }
-        return out;
-    }
-
-    /** The user swipes the list to its end and pulls it up further, then lets go. */
-    private static void pullUp(PullToRefreshListView plv) {
-        ListView lv = plv.getRefreshableView();
-        for (int i = 0; i < 10; i++) {
-            lv.scrollListBy(300);
-        }
-        idle(2);
-        long t = SystemClock.uptimeMillis();
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 40; i++) {
-            plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - i * 10, 0));
-        }
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     /** What the QR image says, read back with zxing. */
@@ -114,7 +57,7 @@ public class RecommendTest extends AppTestBase {
 
     @Test
     public void recommendationsUnreachable() {
-        MainActivity main = openManage();
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         server.stop();
         click(main, R.id.tv_recommend);
         MyRecommendActivity rec = next(main, MyRecommendActivity.class);
@@ -159,28 +102,8 @@ public class RecommendTest extends AppTestBase {
         click(rec, R.id.ll_all);
         RecommendListActivity list = next(rec, RecommendListActivity.class);
         waitFor("page 1", () -> rows(list.plv).size() == 10);
-        pullUp(list.plv);
+        pull(list.plv, false);
         waitFor("page 2", () -> rows(list.plv).size() == 12);
         assertEquals("新用户10 13700000109", rows(list.plv).get(11));
-    }
-
-    @Test
-    public void publicHealthPageFromManageMenu() {
-        MainActivity main = openManage();
-        click(main, R.id.tv_public_health);
-        WebViewActivity page = next(main, WebViewActivity.class);
-        assertEquals("公共卫生", text(page, R.id.tv_title_text));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
-                .endsWith(":9801/index.php/Info/get/file/show4"));
-    }
-
-    @Test
-    public void serviceAgreementFromLoginScreen() {
-        LoginByVerfyActivity login = startApp(LoginByVerfyActivity.class);
-        click(login, R.id.tv_register_rule);
-        WebViewActivity page = next(login, WebViewActivity.class);
-        assertEquals("服务协议", text(page, R.id.tv_title_text));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
-                .endsWith(":9801/index.php/Info/get/file/show1"));
     }
 }

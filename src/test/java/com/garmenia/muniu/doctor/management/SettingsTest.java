@@ -120,23 +120,12 @@ public class SettingsTest extends AppTestBase {
     // ------------------------------------------------------------------ helpers
 
     private SettingsActivity settings() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1); // agreed and saw the audit notice on an earlier start
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        main = startApp(MainActivity.class);
-        main.findViewById(R.id.rb_manage).performClick();
-        waitFor("资料 tab", () -> main.findViewById(R.id.tv_settings) != null);
+        main = manageTab(startAsDoctor("d1004", "13800000004"));
         return open(SettingsActivity.class, R.id.tv_settings);
     }
 
     private <T extends Activity> T open(Class<T> screen, int entry) {
         click(main, entry);
         return next(main, screen);
-    }
-
-    /** Checks the confirm dialog's text and presses its confirm button. */
-    private static void confirm(String text) {
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(text));
-        assertTrue(dialog().findViewById(R.id.btn_confirm).performClick());
     }
 }

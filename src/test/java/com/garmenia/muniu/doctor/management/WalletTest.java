@@ -1,15 +1,7 @@
 package com.garmenia.muniu.doctor.management;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.MainActivity;
@@ -18,33 +10,20 @@ import com.garmenia.muniu.doctor.ui.management.MyWalletActivity;
 import com.garmenia.muniu.doctor.ui.management.WithdrawActivity;
 import com.garmenia.muniu.doctor.ui.management.WithdrawHistoryActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WalletTest extends AppTestBase {
-    /** From the app's start as the returning doctor, on the 资料 tab. */
-    private MainActivity openManage(String uid, String phone) {
-        saveUser(uid, phone);
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        MainActivity main = startApp(MainActivity.class);
-        main.findViewById(R.id.rb_manage).performClick(); // a tab: no click listener, checked through its group
-        idle(1);
-        return main;
-    }
-
     /** 资料 tab, 我的钱包, the balance loaded. */
     private MyWalletActivity openWallet(String uid, String phone) {
-        MainActivity main = openManage(uid, phone);
+        MainActivity main = manageTab(startAsDoctor(uid, phone));
         click(main, R.id.tv_wallet);
         MyWalletActivity wallet = next(main, MyWalletActivity.class);
         waitFor("balance", () -> !"¥0.00".equals(text(wallet, R.id.tv_money)));
@@ -57,39 +36,6 @@ public class WalletTest extends AppTestBase {
         WithdrawActivity w = next(wallet, WithdrawActivity.class);
         waitFor("available balance", () -> !text(w, R.id.tv_current_money).endsWith("为0元"));
         return w;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The rows the list shows, each as its texts joined by a space (loading header and footer left out). */
-    private static List<String> rows(PullToRefreshListView plv) {
-        ListView lv = plv.getRefreshableView();
-        ListAdapter a = lv.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
-                out.add(String.join(" ", texts(a.getView(i, null, lv))));
-            }
-        }
-        return out;
-    }
-
-    /** The user drags the list by dy pixels (negative: up, at its end) and lets go. */
-    private static void drag(PullToRefreshListView plv, float dy) {
-        ListView lv = plv.getRefreshableView();
-        for (int i = 0; i < 10; i++) {
-            lv.scrollListBy(dy < 0 ? 300 : -300); // the user swipes the list to that end first
-        }
-        idle(2);
-        long t = SystemClock.uptimeMillis();
-        float y = dy < 0 ? 400 : 20;
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 40, 0));
-        }
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     private void addMoneyLine(String uid, String desc, String datetime, String amount) {
@@ -113,7 +59,7 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void walletAndWithdrawUnreachable() {
-        MainActivity main = openManage("d1004", "13800000004");
+        MainActivity main = manageTab(startAsDoctor("d1004", "13800000004"));
         server.stop();
         click(main, R.id.tv_wallet);
         MyWalletActivity wallet = next(main, MyWalletActivity.class);
@@ -136,10 +82,10 @@ public class WalletTest extends AppTestBase {
         waitFor("page 1", () -> rows(history.plv).size() == 10);
         assertEquals("订单收入(YL202405005) 2024-05-05 10:00 +1.00", rows(history.plv).get(0));
         assertEquals("提现失败退回 2024-04-26 09:00 +5.00", rows(history.plv).get(5));
-        drag(history.plv, -400);
+        pull(history.plv, false);
         waitFor("page 2", () -> rows(history.plv).size() == 11);
         assertEquals("订单收入(YL2024042001) 2024-04-20 11:00 +100.00", rows(history.plv).get(10));
-        drag(history.plv, 400);
+        pull(history.plv, true);
         waitFor("page 1 again", () -> rows(history.plv).size() == 10);
     }
 

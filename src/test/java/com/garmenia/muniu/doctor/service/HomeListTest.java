@@ -1,21 +1,14 @@
 package com.garmenia.muniu.doctor.service;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.amap.GPSNaviActivity;
@@ -64,7 +57,7 @@ public class HomeListTest extends AppTestBase {
         server.row("doctors", "uid", "d1004").addProperty("hospital", "南山区人民医院");
         locate(22.54, 113.94);
         waitFor("orders", () -> rows() == 2);
-        pull(true);
+        pull(plv, true);
         waitFor("counts", () -> "1".equals(text(R.id.tv_today_num)));
         assertEquals("3", text(R.id.tv_all_num));
         assertEquals("南山区人民医院", text(R.id.tv_hospital));
@@ -73,7 +66,7 @@ public class HomeListTest extends AppTestBase {
     @Test
     public void eachFixIsUploadedAndReloadsOpenOrders() {
         start("d1004", "13800000004");
-        pull(true);
+        pull(plv, true);
         waitForToast("获取当前位置失败");
         assertFalse(server.row("doctors", "uid", "d1004").has("lat"));
 
@@ -102,9 +95,9 @@ public class HomeListTest extends AppTestBase {
         assertEquals("张秀英", texts(row(0)).get(0));
         assertNull("no visit in progress", showing("您有一个出诊订单正在进行"));
 
-        pull(false);
+        pull(plv, false);
         waitFor("page 2", () -> rows() == 14);
-        pull(true);
+        pull(plv, true);
         waitFor("page 1 again", () -> rows() == 10);
 
         ListView lv = plv.getRefreshableView();
@@ -191,27 +184,14 @@ public class HomeListTest extends AppTestBase {
     }
 
     private void start(String uid, String phone) {
-        saveUser(uid, phone);
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        main = startApp(MainActivity.class);
+        main = startAsDoctor(uid, phone);
         plv = main.findViewById(R.id.plv);
     }
 
     /** A GPS fix handed to Android's location manager once AMap's 60 s interval has passed. */
     private void locate(double lat, double lon) {
         idle(61);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(20);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        l.setExtras(extras);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        gpsFix(lat, lon);
     }
 
     private String text(int id) {
@@ -236,18 +216,6 @@ public class HomeListTest extends AppTestBase {
             lv.scrollListBy(p > lv.getLastVisiblePosition() ? 100 : -100);
         }
         return p;
-    }
-
-    /** A finger pulling the list down from its top, or up from its end. */
-    private void pull(boolean down) {
-        scrollTo(down ? 0 : plv.getRefreshableView().getCount() - 1);
-        float x = plv.getWidth() / 2f, y0 = plv.getHeight() / 2f, y1 = down ? y0 + 600 : y0 - 600;
-        long t = SystemClock.uptimeMillis();
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        for (int i = 1; i <= 10; i++) {
-            plv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-        }
-        plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
     private static AnimationDrawable animation(View row) {

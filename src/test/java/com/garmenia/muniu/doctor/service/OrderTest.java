@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
-import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.service.CancelServiceActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceHistoryActivity;
@@ -27,7 +25,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderTest extends AppTestBase {
     @Test
     public void historyListsOrdersAndOpensOne() {
-        ServiceHistoryActivity history = history("d1004", "13800000004");
+        ServiceHistoryActivity history = serviceHistory();
         View taken = row(history, "YL2024042801");
         View done = row(history, "YL2024042001");
         assertEquals(2, rows(history));
@@ -53,7 +50,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void historyEmptyOrCancelled() {
         server.cancelOrder("YL2024042801");
-        ServiceHistoryActivity history = history("d1004", "13800000004");
+        ServiceHistoryActivity history = serviceHistory();
         View cancelled = row(history, "YL2024042801");
         assertEquals(View.GONE, cancelled.findViewById(R.id.right_arrow).getVisibility());
         assertEquals(app.getColor(R.color.gray), state(cancelled).getCurrentTextColor());
@@ -71,7 +68,7 @@ public class OrderTest extends AppTestBase {
     public void detailOfFinishedVisitShowsResultAndPlaysVoices() {
         String ask = server.row("orders", "orderno", "YL2024042001").get("askvoice").getAsString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ask), new ShadowMediaPlayer.MediaInfo(12000, 0));
-        ServiceHistoryActivity history = history("d1004", "13800000004");
+        ServiceHistoryActivity history = serviceHistory();
         assertTrue(row(history, "YL2024042001").performClick());
         ServiceDetailActivity d = next(history, ServiceDetailActivity.class);
         waitFor("detail", () -> "已完成".equals(text(d, R.id.tv_status)));
@@ -151,7 +148,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void cancelTakenOrder() {
-        ServiceDetailActivity d = detailInProgress();
+        ServiceDetailActivity d = visitInProgress();
         assertEquals("开始问诊", text(d, R.id.serviceBtn));
         assertEquals("取消", text(d, R.id.tv_title_right));
         click(d, R.id.tv_title_right);
@@ -169,7 +166,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void cancelReasons() {
-        ServiceDetailActivity d = detailInProgress();
+        ServiceDetailActivity d = visitInProgress();
         click(d, R.id.tv_title_right);
         CancelServiceActivity cancel = next(d, CancelServiceActivity.class);
         cancel.findViewById(R.id.rb3).performClick();
@@ -189,33 +186,6 @@ public class OrderTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the user's paths
 
-    /** A returning doctor whose audit passed (the notice of the pass already seen) on the home screen. */
-    private MainActivity home(String uid, String phone) {
-        saveUser(uid, phone);
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        return startApp(MainActivity.class);
-    }
-
-    /** 资料 → 服务记录, the list loaded. */
-    private ServiceHistoryActivity history(String uid, String phone) {
-        MainActivity main = home(uid, phone);
-        main.findViewById(R.id.rb_manage).performClick();
-        idle(0);
-        click(main, R.id.tv_service_list);
-        ServiceHistoryActivity history = next(main, ServiceHistoryActivity.class);
-        waitFor("history rows", () -> rows(history) > 0);
-        return history;
-    }
-
-    /** The visit-in-progress dialog on the home tab → 进入 → the order's detail. */
-    private ServiceDetailActivity detailInProgress() {
-        MainActivity main = home("d1004", "13800000004");
-        assertTrue(dialogWith("您有一个出诊订单正在进行").findViewById(R.id.btn_confirm).performClick());
-        ServiceDetailActivity d = next(main, ServiceDetailActivity.class);
-        waitFor("detail", () -> "未出诊".equals(text(d, R.id.tv_status)));
-        return d;
-    }
-
     /** The detail as a row of the home list opens it. */
     private ServiceDetailActivity openFromList(String orderNo, int position) {
         saveUser("d1004", "13800000004");
@@ -224,15 +194,6 @@ public class OrderTest extends AppTestBase {
         intent.putExtra("from", "from_main");
         intent.putExtra("position", position);
         return Robolectric.buildActivity(ServiceDetailActivity.class, intent).setup().get();
-    }
-
-    private static void returnResult(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static Dialog dialogWith(String text) {
-        waitFor("dialog " + text, () -> showing(text) != null);
-        return showing(text);
     }
 
     private static ListView list(Activity a) {
@@ -248,21 +209,10 @@ public class OrderTest extends AppTestBase {
     }
 
     private static View row(Activity a, String orderNo) {
-        ListView list = list(a);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(orderNo)) {
-                return list.getChildAt(i);
-            }
-        }
-        assertNull("no row " + orderNo, orderNo);
-        return null;
+        return row(list(a), orderNo);
     }
 
     private static TextView state(View row) {
         return row.findViewById(R.id.tv_state);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -19,13 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
-import com.and.base.util.PreferenceUtils;
 import com.and.base.util.corp.CropParams;
 import com.and.base.view.gallery.GalleryAnimationActivity;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.bean.MediaBean;
-import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.management.RecordVoiceActivity;
 import com.garmenia.muniu.doctor.ui.service.PushListActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
@@ -52,14 +50,12 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -166,7 +162,7 @@ public class VisitTest extends AppTestBase {
         assertFalse(play.isChecked());
 
         click(rec, R.id.btn_voice_again);
-        assertTrue(dialogWith("确定重新录音?").findViewById(R.id.btn_confirm).performClick());
+        confirm("确定重新录音?");
         assertEquals("录音中", text(rec, R.id.btn_voice_record));
         waitFor("2 s recorded", () -> (int) rec.findViewById(R.id.tv_time).getTag() >= 2);
         click(rec, R.id.btn_voice_record);
@@ -288,38 +284,18 @@ public class VisitTest extends AppTestBase {
 
     // ---------------------------------------------------------------- the user's paths
 
-    private MainActivity home() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        return startApp(MainActivity.class);
-    }
-
     /** Home → the visit-in-progress dialog's 进入 → 开始问诊. */
     private ServiceFlowActivity flow() {
-        MainActivity main = home();
-        assertTrue(dialogWith("您有一个出诊订单正在进行").findViewById(R.id.btn_confirm).performClick());
-        detail = next(main, ServiceDetailActivity.class);
-        // from the history the button reads 开始问诊 at once; the order is there when the content shows
-        waitFor("the order", () -> detail.findViewById(R.id.content_layout_id).getVisibility() == View.VISIBLE);
+        detail = visitInProgress();
         click(detail, R.id.serviceBtn);
         return next(detail, ServiceFlowActivity.class);
     }
 
     /** 资料 → 服务记录 → the finished visit → its share icon. */
     private UploadShareActivity shareScreen() {
-        MainActivity main = home();
-        main.findViewById(R.id.rb_manage).performClick();
-        idle(0);
-        click(main, R.id.tv_service_list);
-        ServiceHistoryActivity history = next(main, ServiceHistoryActivity.class);
+        ServiceHistoryActivity history = serviceHistory();
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.plv)).getRefreshableView();
-        waitFor("history rows", () -> texts(list).contains("YL2024042001"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("YL2024042001")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        assertTrue(row(list, "YL2024042001").performClick());
         ServiceDetailActivity d = next(history, ServiceDetailActivity.class);
         waitFor("share icon", () -> d.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
         click(d, R.id.iv_share);
@@ -356,11 +332,7 @@ public class VisitTest extends AppTestBase {
     private void photo(Activity a, int opener, boolean camera) {
         choose(a, opener, camera ? R.id.btn_choice_head_icon_album : R.id.btn_choice_head_icon_takephoto);
         File file = camera ? new File(new CropParams().uri.getPath()) : new File(app.getFilesDir(), opener + ".jpg");
-        try {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        jpeg(file, 64, 48);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 camera ? null : new Intent().setData(Uri.fromFile(file)));
     }
@@ -409,24 +381,6 @@ public class VisitTest extends AppTestBase {
     /** Taps the check box of the push with the given text. */
     private static void check(PushListActivity push, String text) {
         waitFor("push " + text, () -> listed(push).contains(text));
-        ListView list = push.findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).findViewById(R.id.cb_check).performClick();
-            }
-        }
-    }
-
-    private static void returnResult(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static Dialog dialogWith(String text) {
-        waitFor("dialog " + text, () -> showing(text) != null);
-        return showing(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        row(push.findViewById(R.id.listView), text).findViewById(R.id.cb_check).performClick();
     }
 }

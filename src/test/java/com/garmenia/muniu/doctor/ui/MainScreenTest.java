@@ -44,8 +44,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull("no update offered", showing("发现新版本"));
 
         assertTrue(texts(main.getWindow().getDecorView()).contains("累计服务"));
-        main.findViewById(R.id.rb_manage).performClick();
-        idle(1);
+        manageTab(main);
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("资料", "医生资料", "我的钱包")));
         assertFalse(shown.contains("累计服务"));
@@ -69,7 +68,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void refusedPermissionsAskAgainAndRefusedPrivacyQuits() {
-        saveReturningDoctor();
+        saveDoctor("d1004", "13800000004");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -79,7 +78,7 @@ public class MainScreenTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
-        deny(main, asked);
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
         Dialog why = showing("为了更好的提供服务，请允许我们使用您的定位服务，录音功能及相机拍照功能, 我们承认不会用于非法操作!");
         press(why, "确定");
         assertNotNull("asked again", shadowOf(main).getNextStartedActivityForResult());
@@ -94,8 +93,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void newerOptionalVersionDownloadsInBackgroundThenOffersInstall() throws Exception {
         server.setUpdate(2, 0, "修复了已知问题");
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        MainActivity main = start();
+        MainActivity main = startAsDoctor("d1004", "13800000004");
         waitFor("update offer", () -> showing("发现新版本") != null);
         Dialog offer = showing("发现新版本");
         assertTrue(texts(offer.getWindow().getDecorView()).containsAll(Arrays.asList("修复了已知问题", "下载", "取消")));
@@ -119,8 +117,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void forcedVersionDownloadsWithProgressAndInstalls() {
         server.setUpdate(2, 2, "必须更新");
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        MainActivity main = start();
+        MainActivity main = startAsDoctor("d1004", "13800000004");
         waitFor("update demand", () -> showing("必须更新") != null);
         Dialog demand = showing("必须更新");
         assertTrue(texts(demand.getWindow().getDecorView()).containsAll(Arrays.asList("发现新版本", "下载", "退出")));
@@ -132,30 +129,15 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(install.getData().getLastPathSegment().endsWith("doctor-2.apk"));
     }
 
+    /** The returning doctor, the privacy policy not agreed yet. */
     private MainActivity start() {
-        saveReturningDoctor();
+        saveDoctor("d1004", "13800000004");
         return startApp(MainActivity.class);
-    }
-
-    private void saveReturningDoctor() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
     }
 
     private static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The user refuses every permission in Android's request dialog. */
-    private static void deny(Activity a, ShadowActivity.PermissionsRequest req) {
-        int[] results = new int[req.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        idle(0);
     }
 
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -43,13 +44,13 @@ public class StartUpTest extends AppTestBase {
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         assertTrue(Arrays.asList(req.requestedPermissions).containsAll(
                 Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
-        answer(splash, -1);
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         assertEquals("请先同意SD读写权限，我们只做数据缓存不做其他使用", text(dialog(), R.id.content));
         idle(5);
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
         dialog().findViewById(R.id.btn_confirm).performClick();
-        answer(splash, 0);
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
         idle(3);
         next(splash, LoginByVerfyActivity.class);
     }
@@ -136,26 +137,7 @@ public class StartUpTest extends AppTestBase {
         return splash;
     }
 
-    /** Answers the pending permission request as the user does: every permission granted (0) or refused (-1). */
-    private void answer(Activity a, int result) {
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        int[] grants = new int[req.requestedPermissions.length];
-        Arrays.fill(grants, result);
-        if (result == 0) {
-            shadowOf(app).grantPermissions(req.requestedPermissions);
-        }
-        shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
-        idle(0);
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

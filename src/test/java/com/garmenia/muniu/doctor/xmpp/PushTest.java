@@ -5,17 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.adapter.MainServcieAdapter;
@@ -68,7 +65,7 @@ public class PushTest extends AppTestBase {
         MainActivity main = loggedIn();
         server.cancelOrder("YL2024042801");
         String body = "订单YL2024042801已被病人取消";
-        Dialog push = shown(body);
+        Dialog push = dialogWith(body);
         assertTrue(texts(push.getWindow().getDecorView()).containsAll(Arrays.asList("提示", "查看", "取消")));
         assertEquals(body, spoken());
 
@@ -85,14 +82,14 @@ public class PushTest extends AppTestBase {
     @Test
     public void orderCancelPushOnDetailScreen() {
         MainActivity main = loggedIn();
-        assertTrue(shown("您有一个出诊订单正在进行").findViewById(R.id.btn_confirm).performClick());
+        confirm("您有一个出诊订单正在进行");
         ServiceDetailActivity detail = next(main, ServiceDetailActivity.class);
 
         server.cancelOrder("YL2024050101");
-        Dialog first = shown("订单YL2024050101已被病人取消");
+        Dialog first = dialogWith("订单YL2024050101已被病人取消");
         assertEquals(1, pushDialogsShowing());
         server.cancelOrder("YL2024042801");
-        Dialog second = shown("订单YL2024042801已被病人取消");
+        Dialog second = dialogWith("订单YL2024042801已被病人取消");
         assertFalse(first.isShowing());
         assertEquals(1, pushDialogsShowing());
         assertEquals("订单YL2024042801已被病人取消", spoken());
@@ -103,7 +100,7 @@ public class PushTest extends AppTestBase {
         assertFalse(second.isShowing());
 
         server.cancelOrder("YL2024050102");
-        Dialog third = shown("订单YL2024050102已被病人取消");
+        Dialog third = dialogWith("订单YL2024050102已被病人取消");
         assertTrue(third.findViewById(R.id.btn_cancel).performClick());
         assertFalse(third.isShowing());
     }
@@ -142,31 +139,12 @@ public class PushTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private MainActivity loggedIn() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        MainActivity main = startApp(MainActivity.class);
-        waitFor("push login", () -> server.pushConnected("d1004"));
-        return main;
-    }
-
     /** Hands GPS fixes to the location manager, running the clock on, until the home list shows what is asked. */
     private void locate(String what, BooleanSupplier shown) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         waitFor(what, () -> {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(22.54);
-            l.setLongitude(113.94);
-            l.setAltitude(10);
-            l.setAccuracy(5);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle b = new Bundle();
-            b.putInt("satellites", 8);
-            l.setExtras(b);
-            shadowOf(lm).simulateLocation(l);
+            gpsFix(22.54, 113.94);
             idle(20);
             pause(200);
             return shown.getAsBoolean();
@@ -205,12 +183,6 @@ public class PushTest extends AppTestBase {
     private static String spoken() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         return tts == null ? null : shadowOf(tts).getLastSpokenText();
-    }
-
-    /** The showing dialog with the text, once there is one. */
-    private static Dialog shown(String text) {
-        waitFor("a dialog " + text, () -> showing(text) != null);
-        return showing(text);
     }
 
     private static int pushDialogsShowing() {

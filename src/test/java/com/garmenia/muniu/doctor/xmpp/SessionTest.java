@@ -4,11 +4,9 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.CheckBox;
 
 import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
-import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.sqlite.SQLiteDBOpenHelper_user;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginActivity;
@@ -90,12 +88,7 @@ public class SessionTest extends AppTestBase {
         PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
         PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
         LoginByVerfyActivity login = startApp(LoginByVerfyActivity.class);
-        type(login, R.id.et_username, "13800000004");
-        click(login, R.id.btn_code);
-        waitFor("the SMS code", () -> server.lastCode("13800000004") != null);
-        type(login, R.id.et_check_code, server.lastCode("13800000004"));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        click(login, R.id.btn_login);
+        logIn(login, "13800000004");
         next(login, MainActivity.class);
         waitFor("push login", () -> server.pushConnected("d1004"));
 
@@ -122,15 +115,6 @@ public class SessionTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private MainActivity loggedIn() {
-        saveUser("d1004", "13800000004");
-        PreferenceUtils.setPrefBoolean(app, "first_notify_login", false);
-        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
-        MainActivity main = startApp(MainActivity.class);
-        waitFor("push login", () -> server.pushConnected("d1004"));
-        return main;
-    }
 
     /** A group offline-count reply as the push connection hands it to its parser. */
     private static void groupCount(String gid, int count) {

@@ -81,22 +81,7 @@ public abstract class AppTestBase {
         if (server != null) {
             server.stop();
         }
-        // The ports of the last stand-in are freed a moment after stop(): try again briefly.
-        for (int i = 0; ; i++) {
-            try {
-                server = StubServer.start(httpPort, pushPort);
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 50) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ie) {
-                    throw new RuntimeException(ie);
-                }
-            }
-        }
+        server = StubServer.start(httpPort, pushPort);
         httpPort = server.httpPort();
         pushPort = server.pushPort();
         System.setProperty("http.proxyHost", "127.0.0.1");

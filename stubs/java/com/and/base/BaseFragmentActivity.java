@@ -11,16 +11,13 @@ import android.view.WindowManager;
  * initTitleView. As a click listener it hands every click to click(View).
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
-    private boolean swipeBackEnable = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getApplication() instanceof BaseApplication) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(getResources().getColor(
-                    ((BaseApplication) getApplication()).getBackgroundColor()));
-        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(getResources().getColor(
+                ((BaseApplication) getApplication()).getBackgroundColor()));
     }
 
     protected abstract void initView();
@@ -34,11 +31,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         click(v);
     }
 
-    /**
-     * Records whether swipe-back is wanted. This stand-in has no swipe-back gesture; its only
-     * subclass (MainActivity) turns it off.
-     */
+    /** This stand-in has no swipe-back gesture, so there is nothing to turn on or off. */
     public void setSwipeBackEnable(boolean enable) {
-        swipeBackEnable = enable;
     }
 }

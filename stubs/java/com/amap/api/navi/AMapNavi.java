@@ -1,8 +1,8 @@
 // Plain stand-in for the AMap navigation SDK's com.amap.api.navi.AMapNavi, not the real SDK and not
 // rebuilt: there is no routing engine or GPS device behind it. It answers in the order the SDK's
 // listeners expect, always through the main looper: onInitNaviSuccess after getInstance; for a route
-// between the given start and end, onCalculateRouteSuccess (failure without a start or an end); on
-// startNavi, onStartNavi and one navigation text naming the straight-line length of the route.
+// between the given start and end, onCalculateRouteSuccess; on startNavi, onStartNavi and one
+// navigation text naming the straight-line length of the route.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -19,8 +19,6 @@ public class AMapNavi {
 
     public static final int EmulatorNaviMode = 2;
 
-    /** Error code of a route that cannot be calculated (no start or no end). */
-    private static final int ERROR_NO_ROUTE = 3;
     /** Broadcast type of a navigation text: a navigation announcement. */
     private static final int TEXT_TYPE_NAVI = 1;
 
@@ -28,9 +26,8 @@ public class AMapNavi {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
-    private boolean initialized;
-    /** Length in metres of the calculated route, or -1 when there is none. */
-    private double routeLength = -1;
+    /** Length in metres of the calculated route. */
+    private double routeLength;
     private boolean navigating;
 
     public static synchronized AMapNavi getInstance(Context context) {
@@ -40,7 +37,6 @@ public class AMapNavi {
             navi.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    navi.initialized = true;
                     for (AMapNaviListener listener : navi.copyListeners()) {
                         listener.onInitNaviSuccess();
                     }
@@ -67,37 +63,29 @@ public class AMapNavi {
 
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
                                        int strategy) {
-        if (!initialized) {
-            return false;
-        }
-        if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
-            postRouteFailure();
-        } else {
-            NaviLatLng start = from.get(0);
-            NaviLatLng end = to.get(to.size() - 1);
-            routeLength = distance(start.getLatitude(), start.getLongitude(), end.getLatitude(), end.getLongitude());
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    AMapCalcRouteResult result = new AMapCalcRouteResult();
-                    for (AMapNaviListener listener : copyListeners()) {
-                        listener.onCalculateRouteSuccess(new int[]{1});
-                        listener.onCalculateRouteSuccess(result);
-                    }
+        NaviLatLng start = from.get(0);
+        NaviLatLng end = to.get(to.size() - 1);
+        routeLength = distance(start.getLatitude(), start.getLongitude(), end.getLatitude(), end.getLongitude());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AMapCalcRouteResult result = new AMapCalcRouteResult();
+                for (AMapNaviListener listener : copyListeners()) {
+                    listener.onCalculateRouteSuccess(result);
                 }
-            });
-        }
+            }
+        });
         return true;
     }
 
-    /** A route from the current GPS position; with no GPS position known, it fails. */
+    /** A route from the current GPS position: with no GPS position known (see isGpsReady), there is none. */
     public boolean calculateDriveRoute(List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
-        return calculateDriveRoute(null, to, wayPoints, strategy);
+        return false;
     }
 
-    /** Starts navigating the calculated route; false when there is no route or navigation already runs. */
+    /** Starts navigating the calculated route; false when navigation already runs. */
     public boolean startNavi(final int type) {
-        if (routeLength < 0 || navigating) {
+        if (navigating) {
             return false;
         }
         navigating = true;
@@ -123,25 +111,10 @@ public class AMapNavi {
         synchronized (AMapNavi.class) {
             handler.removeCallbacksAndMessages(null);
             listeners.clear();
-            navigating = false;
             if (instance == this) {
                 instance = null;
             }
         }
-    }
-
-    private void postRouteFailure() {
-        routeLength = -1;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                AMapCalcRouteResult result = new AMapCalcRouteResult();
-                for (AMapNaviListener listener : copyListeners()) {
-                    listener.onCalculateRouteFailure(ERROR_NO_ROUTE);
-                    listener.onCalculateRouteFailure(result);
-                }
-            }
-        });
     }
 
     private List<AMapNaviListener> copyListeners() {

@@ -32,7 +32,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return datas == null ? 0 : datas.size();
+        return datas.size();
     }
 
     @Override

@@ -77,10 +77,7 @@ public class FileCacheUtil {
     }
 
     private static String dir(String path) {
-        File file = new File(path);
-        if (!file.exists()) {
-            file.mkdirs();
-        }
+        FileHelper.CreateDir(path);
         return path;
     }
 }

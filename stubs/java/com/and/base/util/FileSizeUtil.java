@@ -3,31 +3,19 @@ package com.and.base.util;
 
 import java.io.File;
 
-/** File sizes in a chosen unit: 1 = B, 2 = KB, 3 = MB, 4 = GB, rounded to two decimals. */
+/**
+ * File sizes in MB, rounded to two decimals. sizeType names the unit; 3 (MB) is the only one the
+ * app asks for, so it is the only one here.
+ */
 public class FileSizeUtil {
 
-    /** The size of a file, or of everything under a folder, in the given unit. */
+    /** The size of a file, or of everything under a folder, in MB. */
     public static double getFileOrFilesSize(String path, int sizeType) {
         return FormetFileSize(sizeOf(new File(path)), sizeType);
     }
 
     public static double FormetFileSize(long size, int sizeType) {
-        double value;
-        switch (sizeType) {
-            case 2:
-                value = size / 1024.0;
-                break;
-            case 3:
-                value = size / 1048576.0;
-                break;
-            case 4:
-                value = size / 1073741824.0;
-                break;
-            default:
-                value = size;
-                break;
-        }
-        return Math.round(value * 100) / 100.0;
+        return Math.round(size / 1048576.0 * 100) / 100.0;
     }
 
     private static long sizeOf(File file) {

@@ -10,12 +10,8 @@ import java.io.IOException;
 /** Bitmap helpers. */
 public class ImageTools {
 
-    /** Writes the bitmap to the file as a JPEG (quality 80), creating the file's folder if needed. */
+    /** Writes the bitmap to the file as a JPEG (quality 80). */
     public static void compressBmpToFile(Bitmap bitmap, File file) {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

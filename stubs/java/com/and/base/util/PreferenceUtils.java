@@ -3,8 +3,9 @@ package com.and.base.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
-/** Values kept by key in the app's default SharedPreferences file (<package>_preferences). */
+/** Values kept by key in the app's default SharedPreferences. */
 public class PreferenceUtils {
 
     public static String getPrefString(Context context, String key, String defValue) {
@@ -32,6 +33,6 @@ public class PreferenceUtils {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

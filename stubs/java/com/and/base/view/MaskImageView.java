@@ -14,16 +14,8 @@ public class MaskImageView extends ImageView {
     private static final int MASK_COLOR = 0x66000000;
     private boolean haseMask = true;
 
-    public MaskImageView(Context context) {
-        super(context);
-    }
-
     public MaskImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaskImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public boolean isHaseMask() {

@@ -106,6 +106,15 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws InterruptedException {
         XmppMSGManager.getInstence().xmppLogOff();
+        // the process ends, and so do its threads that wait to log in again after a dropped connection
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(XmppEventNotifyManager.class.getName())) {
+                    t.getKey().interrupt();
+                    break;
+                }
+            }
+        }
         ImageLoader.getInstance().destroy();
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

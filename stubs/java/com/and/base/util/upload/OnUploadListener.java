@@ -2,15 +2,15 @@
 package com.and.base.util.upload;
 
 /**
- * Progress and result of one UploadTools upload, called on the upload's worker thread, in this
- * order: initUpload, onUploadProcess (any number of times), then onUploadDone or onUploadCancer.
+ * Progress and result of one UploadTools upload, called on the upload's worker thread: initUpload,
+ * then onUploadDone. UploadTools reports no progress and cannot cancel an upload, so it never calls
+ * onUploadProcess or onUploadCancer; the app's listeners implement them.
  */
 public interface OnUploadListener {
 
     /** Before sending; fileSize is the file's length in bytes. */
     void initUpload(int fileSize);
 
-    /** uploadSize is the number of file bytes sent so far. */
     void onUploadProcess(int uploadSize);
 
     /**
@@ -19,6 +19,5 @@ public interface OnUploadListener {
      */
     void onUploadDone(int responseCode, String message, String extra);
 
-    /** The upload was cancelled before it finished. */
     void onUploadCancer(Object extra);
 }

@@ -15,10 +15,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.Okio;
-import okio.Source;
 
 /*
  * Upload protocol (the server stand-in implements the same; copied in /tmp/notes/upload-format.md):
@@ -39,7 +35,6 @@ import okio.Source;
  *   result other than 1           -> (result, error.msg, body)
  *   HTTP status other than 2xx    -> (the HTTP status, "上传失败(<status>)", body)
  *   no connection / unreadable    -> (-1, "上传失败", body or null)
- * A call cancelled while running ends in onUploadCancer(file) instead.
  */
 
 /** Uploads one file with its form fields to a URL, on a worker thread of its own. */
@@ -74,42 +69,15 @@ public class UploadTools {
         }, "UploadTools").start();
     }
 
-    private void upload(final File file, String url, Map<String, String> params, String dir,
-                        final OnUploadListener listener) {
+    private void upload(File file, String url, Map<String, String> params, String dir,
+                        OnUploadListener listener) {
         listener.initUpload((int) file.length());
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
         builder.addFormDataPart("dir", dir);
-        builder.addFormDataPart("file", file.getName(), new RequestBody() {
-            @Override
-            public MediaType contentType() {
-                return OCTET_STREAM;
-            }
-
-            @Override
-            public long contentLength() {
-                return file.length();
-            }
-
-            @Override
-            public void writeTo(BufferedSink sink) throws IOException {
-                Source source = Okio.source(file);
-                try {
-                    Buffer buffer = new Buffer();
-                    long sent = 0;
-                    long read;
-                    while ((read = source.read(buffer, 8192)) != -1) {
-                        sink.write(buffer, read);
-                        sent += read;
-                        listener.onUploadProcess((int) sent);
-                    }
-                } finally {
-                    source.close();
-                }
-            }
-        });
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(OCTET_STREAM, file));
         Call call = client.newCall(new Request.Builder().url(url).post(builder.build()).build());
         String body = null;
         try {
@@ -131,14 +99,7 @@ public class UploadTools {
                 JSONObject error = reply.optJSONObject("error");
                 listener.onUploadDone(result, error == null ? "上传失败" : error.optString("msg", "上传失败"), body);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            if (call.isCanceled()) {
-                listener.onUploadCancer(file);
-            } else {
-                listener.onUploadDone(-1, "上传失败", body);
-            }
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             listener.onUploadDone(-1, "上传失败", body);
         }

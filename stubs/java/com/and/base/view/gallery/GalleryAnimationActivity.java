@@ -82,15 +82,13 @@ public class GalleryAnimationActivity extends Activity {
         pager.setCurrentItem(position);
         setContentView(pager);
 
-        if (rects != null && position < rects.size()) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            AnimationRect from = rects.get(position);
-            AnimationSet opening = new AnimationSet(true);
-            opening.addAnimation(new ScaleAnimation((float) from.rect.width() / metrics.widthPixels, 1f,
-                    (float) from.rect.height() / metrics.heightPixels, 1f));
-            opening.addAnimation(new TranslateAnimation(from.rect.left, 0, from.rect.top, 0));
-            opening.setDuration(300);
-            pager.startAnimation(opening);
-        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AnimationRect from = rects.get(position);
+        AnimationSet opening = new AnimationSet(true);
+        opening.addAnimation(new ScaleAnimation((float) from.rect.width() / metrics.widthPixels, 1f,
+                (float) from.rect.height() / metrics.heightPixels, 1f));
+        opening.addAnimation(new TranslateAnimation(from.rect.left, 0, from.rect.top, 0));
+        opening.setDuration(300);
+        pager.startAnimation(opening);
     }
 }

@@ -92,7 +92,6 @@ public class SQLiteDBService {
 			values.put("duration", msg.getDuration());
 			values.put("image64_str", msg.getImage64_str());
 			values.put("isDelivered", msg.isDelivered() ? 1 : 0);
-			values.put("isDisplayed", msg.isDisplayed() ? 1 : 0);
 			values.put("isSend", msg.isSend() ? 1 : 0);
 			db.insert("chat_message", null, values);
 

@@ -18,10 +18,6 @@ public class BigTitleBarView extends RelativeLayout {
     private TextView tv_title_text;
     private TextView tv_title_right;
 
-    public BigTitleBarView(Context context) {
-        this(context, null);
-    }
-
     public BigTitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_big_title_bar, this, true);

@@ -26,9 +26,6 @@ public abstract class BaseCommonFragment extends Fragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		baseView = inflater.inflate(getLayoutId(), container, false);
-		if (loadingDialog == null) {
-			loadingDialog = DialogUtil.getCenterProgressDialog(getActivity(), "稍等...", true);
-		}
 		initView();
 		return baseView;
 	}

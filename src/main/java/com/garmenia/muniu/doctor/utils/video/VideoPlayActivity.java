@@ -18,7 +18,6 @@ public class VideoPlayActivity extends Activity {
     public static void startActivity(Context context, String path, String title) {
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.putExtra("path", path);
-        intent.putExtra("title", title);
         context.startActivity(intent);
     }
 
@@ -27,10 +26,6 @@ public class VideoPlayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getIntent().getStringExtra("title");
-        if (title != null) {
-            setTitle(title);
-        }
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xff000000);

@@ -39,7 +39,7 @@ public class ProvinceView {
         npCity = newPicker();
         npDistrict = newPicker();
 
-        setValues(npProvince, provinceNames(), indexOf(provinceNames(), province == null ? null : province.getName()));
+        setValues(npProvince, provinceNames(), indexOf(provinceNames(), province.getName()));
         npProvince.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -52,7 +52,7 @@ public class ProvinceView {
                 showDistricts();
             }
         });
-        showCities(indexOf(cityNames(currentProvince()), city == null ? null : city.getName()));
+        showCities(indexOf(cityNames(currentProvince()), city.getName()));
     }
 
     public void show() {
@@ -76,9 +76,7 @@ public class ProvinceView {
                             district = city.getDistricts().get(npDistrict.getValue());
                         }
                         dialog.dismiss();
-                        if (listener != null) {
-                            listener.onComplete(province, city, district);
-                        }
+                        listener.onComplete(province, city, district);
                     }
                 })
                 .setNegativeButton("取消", null)
@@ -145,14 +143,11 @@ public class ProvinceView {
     }
 
     /**
-     * 按名称找位置, "广东" 与 "广东省" 视为同一个; 找不到时为 0
+     * 按名称找位置, 找不到时为 0
      */
     private int indexOf(String[] names, String name) {
-        if (name == null || name.length() == 0) {
-            return 0;
-        }
         for (int i = 0; i < names.length; i++) {
-            if (names[i].startsWith(name) || name.startsWith(names[i])) {
+            if (names[i].equals(name)) {
                 return i;
             }
         }

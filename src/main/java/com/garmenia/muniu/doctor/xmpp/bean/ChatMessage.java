@@ -22,14 +22,10 @@ public class ChatMessage {
 	private int duration;
 	private String image64_str;
 	private boolean isDelivered;
-	private boolean isDisplayed;
 	private boolean isSend;
 
-	public ChatMessage() {
-	}
-
 	/**
-	 * 收到的消息: isSend 为 false(对方发来)，isDelivered 为 true，isDisplayed 保持 false(未读)。
+	 * 收到的消息: isSend 为 false(对方发来)，isDelivered 为 true。
 	 */
 	public ChatMessage(String fromuser, String touser, String message, Date date, MessageType msgtype,
 			String filePath, String image64_str, boolean isSend, boolean isDelivered) {
@@ -56,48 +52,24 @@ public class ChatMessage {
 		return fromuser;
 	}
 
-	public void setFromuser(String fromuser) {
-		this.fromuser = fromuser;
-	}
-
 	public String getTouser() {
 		return touser;
-	}
-
-	public void setTouser(String touser) {
-		this.touser = touser;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public long getDateTimelong() {
 		return dateTimelong;
-	}
-
-	public void setDateTimelong(long dateTimelong) {
-		this.dateTimelong = dateTimelong;
 	}
 
 	public MessageType getMsgtype() {
 		return msgtype;
 	}
 
-	public void setMsgtype(MessageType msgtype) {
-		this.msgtype = msgtype;
-	}
-
 	public String getFilePath() {
 		return filePath;
-	}
-
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
 	}
 
 	public String getImageUrl() {
@@ -136,31 +108,11 @@ public class ChatMessage {
 		return image64_str;
 	}
 
-	public void setImage64_str(String image64_str) {
-		this.image64_str = image64_str;
-	}
-
 	public boolean isDelivered() {
 		return isDelivered;
 	}
 
-	public void setDelivered(boolean isDelivered) {
-		this.isDelivered = isDelivered;
-	}
-
-	public boolean isDisplayed() {
-		return isDisplayed;
-	}
-
-	public void setDisplayed(boolean isDisplayed) {
-		this.isDisplayed = isDisplayed;
-	}
-
 	public boolean isSend() {
 		return isSend;
-	}
-
-	public void setSend(boolean isSend) {
-		this.isSend = isSend;
 	}
 }

@@ -36,9 +36,6 @@ public class XmlReader {
 			if (tag == null) {
 				return null;
 			}
-			if (tag.startsWith("<?") || tag.startsWith("<!")) {
-				continue;
-			}
 			if (depth == 0 && (tag.startsWith("<" + STREAM_TAG) || tag.startsWith("</" + STREAM_TAG))) {
 				return tag;
 			}

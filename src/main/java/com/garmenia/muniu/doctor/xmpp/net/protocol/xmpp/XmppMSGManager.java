@@ -58,7 +58,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  *    <stream:error><conflict xmlns="urn:ietf:params:xml:ns:xmpp-streams"/></stream:error></stream:stream> and closes it.
  *    (client: connection-lost event whose error text contains "conflict")
  * 7. log off: client sends <presence type="unavailable"/></stream:stream> and closes.
- * 8. the client also accepts (the stand-in need not send them): <presence from=".."/> and <presence type="unavailable" .../>;
+ * 8. the client also accepts (the stand-in need not send them): <presence from=".."/> (other presence types are ignored);
  *    <message type="groupchat" from=".." id=".."><gid>..</gid><body>..</body></message>; iq replies of type result/set
  *    whose child is <query xmlns="jabber:group:..|jabber:groupchat:..|jabber:sns:.."> (read by IQParse). Any other
  *    message type and any stanza before the auth result are ignored.
@@ -274,15 +274,13 @@ public class XmppMSGManager implements XmppListener {
                 mParseConfigue.getGroupMessageParser(groupMessage, xml, this);
             }
         } else if ("presence".equals(name)) {
-            Presence presence = new Presence();
-            presence.setFrom(from);
-            if (type == null) {
-                presence.setType(Presence.Type.available);
-            } else if ("unavailable".equals(type)) {
-                presence.setType(Presence.Type.unavailable);
-            } else {
+            // 只有上线(没有 type 属性)的 presence 会产生事件
+            if (type != null) {
                 return;
             }
+            Presence presence = new Presence();
+            presence.setFrom(from);
+            presence.setType(Presence.Type.available);
             mParseConfigue.getPresenceParser(presence, xml, this);
         } else if ("iq".equals(name)) {
             if (type == null) {

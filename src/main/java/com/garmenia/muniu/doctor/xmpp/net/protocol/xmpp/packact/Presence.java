@@ -9,7 +9,7 @@ public class Presence {
 	 * 没有 type 属性的 presence 为 available(上线)。
 	 */
 	public enum Type {
-		available, unavailable
+		available
 	}
 
 	private Type type;

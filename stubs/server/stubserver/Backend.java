@@ -487,6 +487,14 @@ final class Backend {
         return no;
     }
 
+    synchronized void setAudit(String uid, int verify) {
+        JsonObject d = find(doctors, "uid", uid);
+        if (d == null || i(d, "vcard") != 1) {
+            throw new Fail("1004", "没有该医生的申请");
+        }
+        d.addProperty("verify", verify);
+    }
+
     synchronized void cancelOrder(String orderno) {
         JsonObject o = find(orders, "orderno", orderno);
         if (o == null) {

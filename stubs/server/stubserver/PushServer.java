@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): not a real XMPP server. The app's push endpoint, speaking only
- * the wire format written at the top of XmppMSGManager (/tmp/tools/WIRE.md): a client stream, iq auth of a uid
- * that the back-end knows as logged in (any other is refused), a stream error "conflict" to the older
+ * the wire format written at the top of XmppMSGManager: a client stream, iq auth of a uid
+ * that the back-end knows as logged in (any other is refused), pings, a stream error "conflict" to the older
  * connection when a uid logs in again, and the order pushes (plaza, cancle) and chat messages to a logged-in doctor.
  */
 package stubserver;
@@ -147,7 +147,14 @@ final class PushServer {
             Element e = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StubServer.UTF8)))
                     .getDocumentElement();
             String id = e.getAttribute("id");
-            if (e.getTagName().equals("iq") && e.getElementsByTagName("username").getLength() > 0) {
+            if (e.getTagName().equals("iq") && e.getElementsByTagName("ping").getLength() > 0) {
+                if (e.getAttribute("type").equals("get")) {
+                    String from = e.getAttribute("from").isEmpty() ? "ai" : e.getAttribute("from");
+                    String to = e.getAttribute("to").isEmpty() ? "ai" : e.getAttribute("to");
+                    write("<iq type=\"result\" id=\"" + esc(id) + "\" from=\"" + esc(to) + "\" to=\"" + esc(from)
+                            + "\"><ping xmlns=\"urn:xmpp:ping\"/></iq>");
+                }
+            } else if (e.getTagName().equals("iq") && e.getElementsByTagName("username").getLength() > 0) {
                 String name = e.getElementsByTagName("username").item(0).getTextContent().trim();
                 if (!server.backend.mayPush(name)) {
                     write("<iq type=\"error\" id=\"" + esc(id) + "\"><error code=\"401\" type=\"auth\">"

@@ -5,9 +5,9 @@
  *   lines come in absolute form ("GET http://203.0.113.10:15055/yiliao/... HTTP/1.1"); origin form works too.
  *   Routing looks at the path only, so every host the app names gets the same answers:
  *   /yiliao/{doctor,user,setting,system}/*.action (Backend), /yiliao/file/upload.action (multipart upload),
- *   /files/* (what was uploaded or seeded, served back), /index.php/Info/get/file/show1..4 (info pages).
- * - What the other side does (a patient places or cancels an order or writes a chat message) and the live state:
- *   the public methods below, for the tests.
+ *   /files/* (what was uploaded or seeded, served back), /index.php/Info/get/file/show1..4 (info pages),
+ *   /operator/* (what the other side does: placeorder, cancelorder, audit).
+ * - The same for tests, and the live state: the public methods below (sendChat: a patient's chat push).
  * - Push on 127.0.0.1 (a second port): PushServer, speaking the wire format of XmppMSGManager's top comment.
  * State lives in memory, loaded at start from stubs/seed.json; SMS codes are written to System.out.
  */
@@ -84,6 +84,15 @@ public final class StubServer {
         return new StubServer(httpPort, pushPort);
     }
 
+    /** Starts alone: args [httpPort [pushPort]], by default 15055 and 5222. */
+    public static void main(String[] args) throws Exception {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 15055,
+                args.length > 1 ? Integer.parseInt(args[1]) : 5222);
+        System.out.println("server stand-in: HTTP (proxy) 127.0.0.1:" + s.httpPort() + ", push 127.0.0.1:"
+                + s.pushPort());
+        Thread.currentThread().join();
+    }
+
     public int httpPort() {
         return http.getLocalPort();
     }
@@ -106,7 +115,7 @@ public final class StubServer {
         push.stop();
     }
 
-    // ---------------------------------------------------------------- for the tests
+    // ---------------------------------------------------------------- for the tests and the operator
 
     /** The last verify code made for the phone and not yet used, or null. */
     public String lastCode(String phone) {
@@ -123,6 +132,11 @@ public final class StubServer {
     /** A patient cancels an order; the doctor holding it (all passed doctors if open) gets a cancle push. */
     public void cancelOrder(String orderno) {
         backend.cancelOrder(orderno);
+    }
+
+    /** The office passes (1) or refuses (2) a doctor's application. */
+    public void setAudit(String uid, int verify) {
+        backend.setAudit(uid, verify);
     }
 
     /** Someone (a patient uid) writes a chat message to a doctor: a chat push to the doctor's connection. */
@@ -327,6 +341,9 @@ public final class StubServer {
         if (path.equals("/yiliao/file/upload.action")) {
             return new Object[]{"200 OK", json, upload(p, parts)};
         }
+        if (path.startsWith("/operator/")) {
+            return new Object[]{"200 OK", json, operator(path.substring("/operator/".length()), p)};
+        }
         if (path.startsWith("/yiliao/") && path.endsWith(".action")) {
             JsonObject reply = backend.api(path.substring(8, path.length() - 7), p);
             if (reply != null) {
@@ -334,6 +351,35 @@ public final class StubServer {
             }
         }
         return notFound();
+    }
+
+    /** What the other side does, for a person with curl: placeorder (patient, lat, lon, desc, amount, voicelen),
+     *  cancelorder (orderno), audit (uid, state=pass|refuse). */
+    private String operator(String what, Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        try {
+            if (what.equals("placeorder")) {
+                String no = placeOrder(p.get("patient"), Double.parseDouble(p.get("lat")),
+                        Double.parseDouble(p.get("lon")), p.containsKey("desc") ? p.get("desc") : "",
+                        p.containsKey("amount") ? p.get("amount") : "80",
+                        p.containsKey("voicelen") ? Integer.parseInt(p.get("voicelen")) : 0);
+                reply.add("data", row("orders", "orderno", no).deepCopy());
+            } else if (what.equals("cancelorder")) {
+                cancelOrder(p.get("orderno"));
+            } else if (what.equals("audit")) {
+                setAudit(p.get("uid"), "pass".equals(p.get("state")) ? 1 : 2);
+            } else {
+                throw new Backend.Fail("404", "没有这个操作: placeorder, cancelorder, audit");
+            }
+            reply.addProperty("result", 1);
+        } catch (Backend.Fail f) {
+            reply.addProperty("result", 0);
+            JsonObject error = new JsonObject();
+            error.addProperty("code", f.code);
+            error.addProperty("msg", f.getMessage());
+            reply.add("error", error);
+        }
+        return reply.toString();
     }
 
     private static Object[] notFound() {

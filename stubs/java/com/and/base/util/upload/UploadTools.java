@@ -17,7 +17,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /*
- * Upload protocol (the server stand-in implements the same; copied in /tmp/notes/upload-format.md):
+ * Upload protocol (the server stand-in implements the same):
  *
  * Request: POST <url>, Content-Type multipart/form-data, with these parts:
  *   - one form field per entry of the params map (the app sends "filename", and "uid" from

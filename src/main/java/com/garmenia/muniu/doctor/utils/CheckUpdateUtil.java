@@ -3,7 +3,6 @@ package com.garmenia.muniu.doctor.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.and.base.util.FileCacheUtil;
+import com.and.base.util.FileProvider7;
 import com.and.base.util.FileSizeUtil;
 import com.and.base.util.Logger;
 import com.and.base.util.SystemUtils;
@@ -231,8 +231,8 @@ public class CheckUpdateUtil {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FileProvider7.setIntentDataAndType(context, intent, "application/vnd.android.package-archive", file, true);
         context.startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.garmenia.muniu.doctor.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.garmenia.muniu.doctor.R;
 
 /**
- * 标题栏: 左边按钮(默认"返回"), 标题, 右边按钮
+ * 标题栏: 左边按钮(默认"返回", 关闭所在页面), 标题, 右边按钮
  */
 public class BigTitleBarView extends RelativeLayout {
 
@@ -24,6 +25,13 @@ public class BigTitleBarView extends RelativeLayout {
         tv_title_left = (TextView) findViewById(R.id.tv_title_left);
         tv_title_text = (TextView) findViewById(R.id.tv_title_text);
         tv_title_right = (TextView) findViewById(R.id.tv_title_right);
+        // 左边按钮默认关闭所在页面, 页面可用 setBtnLeftOnclickListener 替换
+        tv_title_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity) getContext()).finish();
+            }
+        });
     }
 
     public void setTitleText(String text) {

@@ -147,6 +147,8 @@ public class SignInTest extends AppTestBase {
         PrivacyActivity privacy = next(login, PrivacyActivity.class);
         assertEquals("隐私政策", text(privacy, R.id.tv_title_text));
         assertTrue(texts(privacy.getWindow().getDecorView()).contains(app.getString(R.string.privacy)));
+        click(privacy, R.id.tv_title_left);
+        assertTrue(privacy.isFinishing());
     }
 
     /** Jobs 7 and 8: a kicked-off doctor resets the password with an SMS code, then logs in with it. */

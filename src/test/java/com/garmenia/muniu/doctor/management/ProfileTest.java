@@ -56,6 +56,8 @@ public class ProfileTest extends AppTestBase {
                 assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl()
                         .endsWith(":9801/index.php/Info/get/file/show4"));
             }
+            click(a, R.id.tv_title_left);
+            assertTrue(a.getClass().getSimpleName() + " 返回", a.isFinishing());
         }
     }
 

@@ -9,16 +9,18 @@ import com.garmenia.muniu.doctor.ui.management.MoneyHistoryActivity;
 import com.garmenia.muniu.doctor.ui.management.MyWalletActivity;
 import com.garmenia.muniu.doctor.ui.management.WithdrawActivity;
 import com.garmenia.muniu.doctor.ui.management.WithdrawHistoryActivity;
+import com.garmenia.muniu.doctor.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTest extends AppTestBase {
     /** 资料 tab, 我的钱包, the balance loaded. */
@@ -119,23 +121,39 @@ public class WalletTest extends AppTestBase {
         assertEquals("60.00", server.balance("d1005"));
     }
 
+    /** Job 51: WeChat's answer comes back through the app's WXEntryActivity; only an agreed sign-in binds. */
     @Test
     public void unboundWithdrawSignsInToWeChatAndBinds() {
-        WithdrawActivity w = openWithdraw("d1004", "13800000004");
+        MyWalletActivity wallet = openWallet("d1004", "13800000004");
+        click(wallet, R.id.btn_withdraw);
+        WithdrawActivity w = next(wallet, WithdrawActivity.class);
         type(w, R.id.et_withdraw_money, "10");
         click(w, R.id.btn_withdraw);
         waitForToast("请先绑定微信");
-        assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.equals(
-                "sendReq SendAuth scope=snsapi_userinfo state=wechat_sdk_demo_test")));
+
+        // the doctor turns the sign-in down in WeChat
+        waitFor("WeChat's answer", () -> shadowOf(w).peekNextStartedActivity() != null);
+        Intent declined = shadowOf(w).getNextStartedActivity().putExtra("wxapi_errCode", -2);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, declined).setup().get().isFinishing());
+        idle(1);
+        assertFalse(w.isFinishing());
+        assertEquals("", server.row("doctors", "uid", "d1004").get("wxopenid").getAsString());
+
+        click(w, R.id.btn_withdraw);
+        WXEntryActivity agreed = next(w, WXEntryActivity.class);
+        waitForToast("绑定微信成功，请重新申请提现！");
+        assertTrue(agreed.isFinishing());
+        assertTrue(w.isFinishing());
+        assertEquals(agreed.getIntent().getStringExtra("wxapi_openId"),
+                server.row("doctors", "uid", "d1004").get("wxopenid").getAsString());
         assertEquals("100.00", server.balance("d1004"));
 
-        w.sendBroadcast(new Intent(WithdrawActivity.ACTION_WX_OAUTH).putExtra("openId", ""));
-        waitForToast("微信授权失败");
-        assertFalse(w.isFinishing());
-        w.sendBroadcast(new Intent(WithdrawActivity.ACTION_WX_OAUTH).putExtra("openId", "oWx-d1004"));
-        waitForToast("绑定微信成功，请重新申请提现！");
-        assertTrue(w.isFinishing());
-        assertEquals("oWx-d1004", server.row("doctors", "uid", "d1004").get("wxopenid").getAsString());
+        click(wallet, R.id.btn_withdraw);
+        WithdrawActivity again = next(wallet, WithdrawActivity.class);
+        type(again, R.id.et_withdraw_money, "10");
+        click(again, R.id.btn_withdraw);
+        waitForToast("提现申请成功！");
+        assertEquals("90.00", server.balance("d1004"));
     }
 
     @Test

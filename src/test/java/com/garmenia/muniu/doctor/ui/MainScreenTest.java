@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
-import com.and.base.util.FileCacheUtil;
 import com.and.base.util.PreferenceUtils;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
@@ -16,8 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,11 +105,14 @@ public class MainScreenTest extends AppTestBase {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(app.getPackageName() + ".android7.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         String name = install.getData().getLastPathSegment();
         assertTrue(name.endsWith("doctor-2.apk"));
-        File apk = new File(FileCacheUtil.getInstance().getRootCacheDir(), name);
-        assertArrayEquals(server.file("http://127.0.0.1:" + server.httpPort() + "/files/" + name),
-                Files.readAllBytes(apk.toPath()));
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(server.file("http://127.0.0.1:" + server.httpPort() + "/files/" + name), in.readAllBytes());
+        }
     }
 
     @Test

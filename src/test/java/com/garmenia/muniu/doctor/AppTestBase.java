@@ -274,6 +274,20 @@ public abstract class AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
+    /** GPS fixes at one place, as a receiver keeps giving them, the clock running on until the condition holds. */
+    protected void locate(double lat, double lon, String what, BooleanSupplier cond) {
+        waitFor(what, () -> {
+            gpsFix(lat, lon);
+            idle(20);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return cond.getAsBoolean();
+        });
+    }
+
     /** The content of the popup window on screen. */
     protected View popup() {
         PopupWindow window = shadowOf(app).getLatestPopupWindow();

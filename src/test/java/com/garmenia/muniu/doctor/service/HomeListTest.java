@@ -55,8 +55,7 @@ public class HomeListTest extends AppTestBase {
         taken.addProperty("status2", "未出诊");
         taken.addProperty("taken", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         server.row("doctors", "uid", "d1004").addProperty("hospital", "南山区人民医院");
-        locate(22.54, 113.94);
-        waitFor("orders", () -> rows() == 2);
+        locate(22.54, 113.94, "orders", () -> rows() == 2);
         pull(plv, true);
         waitFor("counts", () -> "1".equals(text(R.id.tv_today_num)));
         assertEquals("3", text(R.id.tv_all_num));
@@ -70,14 +69,12 @@ public class HomeListTest extends AppTestBase {
         waitForToast("获取当前位置失败");
         assertFalse(server.row("doctors", "uid", "d1004").has("lat"));
 
-        locate(22.54, 113.94);
-        waitFor("orders", () -> rows() == 3);
+        locate(22.54, 113.94, "orders", () -> rows() == 3);
         assertEquals("附近有3个新订单", text(R.id.tv_status));
         assertEquals(22.54, server.row("doctors", "uid", "d1004").get("lat").getAsDouble(), 0.01);
         assertEquals(113.94, server.row("doctors", "uid", "d1004").get("lon").getAsDouble(), 0.01);
 
-        locate(39.90, 116.40);
-        waitFor("empty", () -> rows() == 0);
+        locate(39.90, 116.40, "empty", () -> rows() == 0);
         assertEquals("附近暂无新订单", text(R.id.tv_status));
         assertEquals(39.90, server.row("doctors", "uid", "d1004").get("lat").getAsDouble(), 0.01);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
@@ -89,8 +86,7 @@ public class HomeListTest extends AppTestBase {
             server.placeOrder("p2003", 22.56, 113.96, "发热", "50", 0);
         }
         start("d1005", "13800000005");
-        locate(22.54, 113.94);
-        waitFor("page 1", () -> rows() == 10);
+        locate(22.54, 113.94, "page 1", () -> rows() == 10);
         assertEquals("附近有14个新订单", text(R.id.tv_status));
         assertEquals("张秀英", texts(row(0)).get(0));
         assertNull("no visit in progress", showing("您有一个出诊订单正在进行"));
@@ -127,8 +123,7 @@ public class HomeListTest extends AppTestBase {
         server.row("orders", "orderno", "YL2024050103").addProperty("voice", missing);
         server.placeOrder("p2003", 0, 0, "行动不便", "50", 0);
         start("d1004", "13800000004");
-        locate(22.54, 113.94);
-        waitFor("orders", () -> rows() == 4);
+        locate(22.54, 113.94, "orders", () -> rows() == 4);
 
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -168,8 +163,7 @@ public class HomeListTest extends AppTestBase {
     @Test
     public void distanceStartsNavigationFromTheLastFixAndSpeaksIt() {
         start("d1004", "13800000004");
-        locate(22.54, 113.94);
-        waitFor("orders", () -> rows() == 3);
+        locate(22.54, 113.94, "orders", () -> rows() == 3);
         View row = row(0);
         String distance = ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
         row.findViewById(R.id.tv_distance).performClick();
@@ -186,12 +180,6 @@ public class HomeListTest extends AppTestBase {
     private void start(String uid, String phone) {
         main = startAsDoctor(uid, phone);
         plv = main.findViewById(R.id.plv);
-    }
-
-    /** A GPS fix handed to Android's location manager once AMap's 60 s interval has passed. */
-    private void locate(double lat, double lon) {
-        idle(61);
-        gpsFix(lat, lon);
     }
 
     private String text(int id) {

@@ -139,24 +139,11 @@ public class PushTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Hands GPS fixes to the location manager, running the clock on, until the home list shows what is asked. */
+    /** GPS on, and fixes handed to the location manager until the home list shows what is asked. */
     private void locate(String what, BooleanSupplier shown) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        waitFor(what, () -> {
-            gpsFix(22.54, 113.94);
-            idle(20);
-            pause(200);
-            return shown.getAsBoolean();
-        });
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        locate(22.54, 113.94, what, shown);
     }
 
     private static List<String> ordernos(PullToRefreshListView list) {

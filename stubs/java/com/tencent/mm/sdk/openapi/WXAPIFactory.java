@@ -46,7 +46,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra("wxapi_errCode")) {
+                if (!intent.hasExtra("wxapi_errCode")) {
                     return false;
                 }
                 SendAuth.Resp resp = new SendAuth.Resp();

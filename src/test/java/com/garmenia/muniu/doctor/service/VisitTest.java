@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.and.base.util.FileCacheUtil;
 import com.and.base.util.corp.CropParams;
 import com.and.base.view.gallery.GalleryAnimationActivity;
@@ -76,12 +78,27 @@ public class VisitTest extends AppTestBase {
 
     private ServiceDetailActivity detail;
 
-    /** A device's recorder: it writes the clip to the output file, and refuses without the microphone permission. */
+    /**
+     * A device's recorder: it writes the clip to the output file, refuses without the microphone permission, and
+     * cannot stop what it has not started.
+     */
     @Implements(MediaRecorder.class)
     public static class DeviceRecorder extends ShadowMediaRecorder {
+        static DeviceRecorder last;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop called in an invalid state: " + getState());
+            }
+            super.stop();
+        }
+
         @Implementation
         @Override
         protected void setAudioSource(int source) {
+            last = this;
             if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 throw new RuntimeException("setAudioSource failed.");
@@ -192,6 +209,24 @@ public class VisitTest extends AppTestBase {
         Intent settings = shadowOf(rec).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(rec); // the doctor leaves
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.last.getState());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheClock() throws Exception {
+        ServiceFlowActivity flow = flow();
+        click(flow, R.id.ll_record);
+        RecordVoiceActivity rec = next(flow, RecordVoiceActivity.class);
+        click(rec, R.id.btn_voice_record);
+        waitFor("recording", () -> (int) rec.findViewById(R.id.tv_time).getTag() >= 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(rec);
+        Thread.sleep(100);
+        idle(0);
+        Object time = rec.findViewById(R.id.tv_time).getTag();
+        Thread.sleep(2500);
+        idle(0);
+        assertEquals(time, rec.findViewById(R.id.tv_time).getTag());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class RecordVoiceActivity extends BaseCommonAcitivty {
     protected void initTitleView() {
         if (showTitleBar()) {
             titleBarView.setTitleText(titles[type]);
-            titleBarView.setOnClickListener(new View.OnClickListener() {
+            titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -325,6 +325,8 @@ public class RecordVoiceActivity extends BaseCommonAcitivty {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.toasts(getApplicationContext(), "播放失败");
+            stopPlay();
         }
     }
 
@@ -389,9 +391,16 @@ public class RecordVoiceActivity extends BaseCommonAcitivty {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (soundMeter != null) {
             soundMeter.stop();
             soundMeter = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
     }

@@ -1,6 +1,7 @@
 package com.garmenia.muniu.doctor.utils.voice;
 
 import android.media.MediaRecorder;
+import android.os.Build;
 
 import com.and.base.util.FileHelper;
 
@@ -47,10 +48,8 @@ public class SoundMeter {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
-                mRecorder = null;
-                mRecorder = new MediaRecorder();
             }
             mRecorder.release();
             mRecorder = null;
@@ -63,7 +62,12 @@ public class SoundMeter {
     public void pause() {
         if (mRecorder != null) {
             try {
-                mRecorder.stop();
+                // Below Android 7.0 a recorder cannot pause: it is stopped, and cannot go on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    mRecorder.pause();
+                } else {
+                    mRecorder.stop();
+                }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -72,7 +76,11 @@ public class SoundMeter {
 
     public void start() {
         if (mRecorder != null) {
-            mRecorder.start();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mRecorder.resume();
+            } else {
+                mRecorder.start();
+            }
         }
     }
 

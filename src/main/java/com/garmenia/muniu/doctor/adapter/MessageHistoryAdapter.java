@@ -188,8 +188,13 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
                 }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(voiceDir);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -206,13 +211,16 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.toasts(context, "播放失败");
+                stopPlay();
             }
         }
     }
     public void stopPlay() {
         animPosition = -1;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (animDrawable != null && animDrawable.isRunning()) {
             //如果正在执行动画,则停止

@@ -1,9 +1,12 @@
 package com.garmenia.muniu.doctor.management;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.and.base.util.FileCacheUtil;
 import com.garmenia.muniu.doctor.AppTestBase;
@@ -30,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 40-43: patients, messages with a patient, a voice message, the patient's profile. */
@@ -61,15 +65,34 @@ public class PatientsTest extends AppTestBase {
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         String voice = server.row("messages", "id", "m3").get("voice").getAsString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // a slow network: the voice takes 2 s to load, while the screen goes on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 2000));
         TextView tv = rows.get(2).findViewById(R.id.tv_voice_doctor);
+        long tapped = SystemClock.uptimeMillis();
         assertTrue(tv.performClick());
+        assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
         AnimationDrawable anim = (AnimationDrawable) tv.getCompoundDrawables()[0];
         assertTrue(anim.isRunning());
         waitFor("read", () -> dot.getVisibility() == View.GONE);
         assertEquals(1, server.row("messages", "id", "m3").get("readed").getAsInt());
-        idle(4);
+        idle(6);
         assertFalse(anim.isRunning());
+    }
+
+    @Test
+    public void voiceThatCannotBeLoadedIsReportedAndOthersStillPlay() {
+        MessageListActivity msgs = messages("刘德海");
+        List<View> rows = messageRows(msgs, 3);
+        TextView broken = rows.get(2).findViewById(R.id.tv_voice_doctor); // its address gives no voice
+        assertTrue(broken.performClick());
+        assertEquals("播放失败", toast());
+        assertFalse(((AnimationDrawable) broken.getCompoundDrawables()[0]).isRunning());
+
+        String voice = server.row("messages", "id", "m1").get("voice").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TextView other = rows.get(0).findViewById(R.id.tv_voice_doctor);
+        assertTrue(other.performClick());
+        assertTrue(((AnimationDrawable) other.getCompoundDrawables()[0]).isRunning());
     }
 
     @Test
@@ -108,6 +131,33 @@ public class PatientsTest extends AppTestBase {
         List<View> rows = messageRows(msgs, 4);
         assertEquals(len + "\"", bubble(rows.get(3), R.id.tv_voice_patient));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void failedVoiceUploadEndsTheWait() throws Exception {
+        MessageListActivity msgs = messages("刘德海");
+        click(msgs, R.id.iv_spin_light);
+        File file = recorded(msgs);
+        click(msgs, R.id.iv_spin_light);
+        server.stop(); // the network is gone
+        click(msgs, R.id.btn_confirm);
+        waitForToast("上传失败");
+        assertNull(showing("请稍候..."));
+        assertTrue(file.exists());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheClock() throws Exception {
+        MessageListActivity msgs = messages("刘德海");
+        click(msgs, R.id.iv_spin_light);
+        recorded(msgs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(msgs);
+        Thread.sleep(100);
+        idle(0);
+        Object time = msgs.findViewById(R.id.tv_time).getTag();
+        Thread.sleep(2500);
+        idle(0);
+        assertEquals(time, msgs.findViewById(R.id.tv_time).getTag());
     }
 
     @Test

@@ -413,6 +413,13 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.toasts(getApplicationContext(), "播放失败");
+			if (state == RECORD_STATE.PLAYING) {// 播放失败 回到录音结束
+				anim.cancel();
+				anim = null;
+				showAfterRecord();
+				state = RECORD_STATE.DONE;
+			}
 		}
 	}
 
@@ -437,7 +444,13 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 						}
 					});
 				} else {
-					ToastUtil.toasts(MessageListActivity.this, message);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressDialog();
+							ToastUtil.toasts(MessageListActivity.this, message);
+						}
+					});
 				}
 			}
 
@@ -506,6 +519,11 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		adapter.stopPlay();
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();

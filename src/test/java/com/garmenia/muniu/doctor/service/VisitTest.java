@@ -282,6 +282,18 @@ public class VisitTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void refusedShareClosesLoadingAndIsSentAgain() {
+        UploadShareActivity share = shareScreen();
+        photo(share, R.id.iv_share_mine, false);
+        photo(share, R.id.iv_share_user, true);
+        refusedThenSentAgain(share);
+        UploadMediaActivity.startActivity(share, 0, "YL2024042001");
+        UploadMediaActivity media = next(share, UploadMediaActivity.class);
+        photo(media, R.id.tv_photo, false);
+        refusedThenSentAgain(media);
+    }
+
     // ---------------------------------------------------------------- the user's paths
 
     /** Home → the visit-in-progress dialog's 进入 → 开始问诊. */
@@ -355,6 +367,19 @@ public class VisitTest extends AppTestBase {
         shadowOf(media).receiveResult(asked, Activity.RESULT_OK, camera
                 ? new Intent().putExtra("video_path", file.getPath()).putExtra("video_time", ms)
                 : new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** 上传 while the server refuses the share (the order not finished), then again once it takes it. */
+    private static void refusedThenSentAgain(Activity a) {
+        JsonObject order = server.row("orders", "orderno", "YL2024042001");
+        order.addProperty("status2", "已取消");
+        click(a, R.id.tv_title_right);
+        waitForToast("订单状态不正确：已取消");
+        assertNull("loading dialog left spinning", showing("稍等..."));
+        order.addProperty("status2", "已完成");
+        click(a, R.id.tv_title_right);
+        waitForToast("上传成功");
+        assertTrue(a.isFinishing());
     }
 
     /** Taps a view that opens a photo/video dialog, then one of its buttons. */

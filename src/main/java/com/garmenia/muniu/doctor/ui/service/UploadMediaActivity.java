@@ -239,10 +239,10 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
                         }
                     }
 
-                    // Nothing left to send, so the list goes straight back to the caller without
-                    // showing the loading dialog.
+                    // Nothing left to send, so checkUploadResult runs at once: it returns the list
+                    // to the caller, or in share mode sends the share again.
                     if (uploadAllNum == 0) {
-                        finishResult();
+                        checkUploadResult();
                         return;
                     } else {
                         showLoadingDialog();
@@ -437,8 +437,8 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     }
 
     /**
-     * Called once per successful upload. Failures never call it, so the batch only completes after
-     * every started upload has succeeded.
+     * Called once per successful upload, or once when an upload press finds nothing to send.
+     * Failures never call it, so the batch only completes after every started upload has succeeded.
      */
     private synchronized void checkUploadResult() {
         finishedNum++;
@@ -599,11 +599,13 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn("http://203.0.113.10:15055/yiliao/doctor/serviceshare.action", params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                dismissLoadingDialog();
                 showToast("上传失败");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
+                dismissLoadingDialog();
                 try {
                     // A result of 1 means success. On success the activity finishes without
                     // setting a result.

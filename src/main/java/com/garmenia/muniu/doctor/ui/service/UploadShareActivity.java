@@ -110,6 +110,11 @@ public class UploadShareActivity extends BaseCommonAcitivty {
                             uploadAllNum++;
                         }
                         showLoadingDialog();
+                        // Both photos already carry their URLs (a share that failed before), so no
+                        // upload calls checkUploadResult: the share is sent again here.
+                        if (uploadAllNum == 0){
+                            submitShare();
+                        }
                     }else{
                         showToast("请添加需要上传的照片");
                     }
@@ -293,11 +298,13 @@ public class UploadShareActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn("http://203.0.113.10:15055/yiliao/doctor/serviceshare.action", params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                dismissLoadingDialog();
                 showToast("上传失败");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> allData) {
+                dismissLoadingDialog();
                 try {
                     if(allData.getResult() == 1) {
                         showToast("上传成功");

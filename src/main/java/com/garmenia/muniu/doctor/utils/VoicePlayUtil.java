@@ -45,9 +45,10 @@ public class VoicePlayUtil {
 
     // 停止播放
     private synchronized void stopPlay() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying())
+        if (mediaPlayer != null)
             try {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } finally {

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +100,13 @@ public class OrderTest extends AppTestBase {
         waitFor("playing", anim::isRunning);
         click(d, R.id.tv_play_cure_voice);
         assertFalse(anim.isRunning());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        click(d, R.id.tv_play_cure_voice);
+        waitFor("playing again", anim::isRunning);
+        idle(13);
+        assertFalse(anim.isRunning());
+        assertEquals("played out and released", ShadowMediaPlayer.State.END, players.get(0).getState());
         d.findViewById(R.id.cb_result).performClick();
         assertEquals(View.GONE, d.findViewById(R.id.ll_cure).getVisibility());
         assertEquals("点击展开", text(d, R.id.cb_result));

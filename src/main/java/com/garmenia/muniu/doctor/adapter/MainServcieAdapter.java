@@ -196,6 +196,13 @@ public class MainServcieAdapter extends CommonAdapter<OrderBean> {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (handler != null) handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopPlay();
+                            ToastUtil.toasts(context, "播放失败");
+                        }
+                    });
                 }
             }
 
@@ -204,6 +211,7 @@ public class MainServcieAdapter extends CommonAdapter<OrderBean> {
                 if (handler != null) handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        stopPlay();
                         ToastUtil.toasts(context, "语音播放失败!");
                     }
                 });
@@ -213,8 +221,12 @@ public class MainServcieAdapter extends CommonAdapter<OrderBean> {
 
     public void stopPlay() {
         animPosition = -1;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (animDrawable != null && animDrawable.isRunning()) {
             //如果正在执行动画,则停止

@@ -137,7 +137,7 @@ public class HomeListTest extends AppTestBase {
         assertArrayEquals(server.file(url), Files.readAllBytes(voice.toPath()));
         assertTrue(animation(row).isRunning());
         row.findViewById(R.id.tv_voice).performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertFalse(animation(row).isRunning());
 
         row.findViewById(R.id.iv_call_patient).performClick();

@@ -40,12 +40,17 @@ public class VoiceDownloadUtil {
                     InputStream inn = uc.getInputStream();
                     int fileSize = -1;
                     byte[] ss = new byte[1024];
-                    OutputStream op = new FileOutputStream(wenjianlj);
-                    while ((fileSize = inn.read(ss)) != -1) {
-                        op.write(ss, 0, fileSize);
+                    OutputStream op = null;
+                    try {
+                        op = new FileOutputStream(wenjianlj);
+                        while ((fileSize = inn.read(ss)) != -1) {
+                            op.write(ss, 0, fileSize);
+                        }
+                    } finally {
+                        if (op != null)
+                            op.close();
+                        inn.close();
                     }
-                    op.close();
-                    inn.close();
                     listener.onDownloadFinsh();
                 } catch (Exception e) {
                     e.printStackTrace();

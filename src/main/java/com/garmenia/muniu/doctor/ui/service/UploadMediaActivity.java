@@ -322,8 +322,8 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     private int getVideoDuration(String path) {
         Logger.d(TAG, path);
         int duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             String t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -334,6 +334,12 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Returns 0 when the source cannot be read or has no duration.

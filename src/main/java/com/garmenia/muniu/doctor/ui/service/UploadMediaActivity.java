@@ -521,9 +521,9 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             public void run() {
 
                 Bitmap bitmap = CropHelper.decodeUriAsBitmap(UploadMediaActivity.this, Uri.parse(mb.getPicPath()));
-                // A timestamp name keeps each compressed copy separate in the picture cache
-                // directory.
-                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + ".jpg");
+                // A timestamp and the picture's own name keep each compressed copy separate in the
+                // picture cache directory, also for pictures compressed in the same millisecond.
+                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + "_" + new File(mb.getPicPath()).getName());
                 file.deleteOnExit(); //只要程序结束就会执行删除操作
                 Map<String, String> params = new HashMap<String, String>();
                 String fileName = file.getName();

@@ -232,8 +232,8 @@ public class UploadShareActivity extends BaseCommonAcitivty {
             public void run() {
                 //选取图片的方式，可以选相册，也可以是相机拍摄的
                 Bitmap bitmap = CropHelper.decodeUriAsBitmap(UploadShareActivity.this, Uri.parse(mediaBean.getPicPath()));
-                //临时文件名（当前时间戳）
-                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + ".jpg");
+                //临时文件名（当前时间戳和照片的文件名）
+                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + "_" + new File(mediaBean.getPicPath()).getName());
                 file.deleteOnExit();
                 final Map<String,String> params = new HashMap<>();
                 params.put("filename",file.getName().toString());

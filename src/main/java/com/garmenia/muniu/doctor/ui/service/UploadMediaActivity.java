@@ -239,10 +239,10 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
                         }
                     }
 
-                    // Nothing left to send, so the list goes straight back to the caller without
-                    // showing the loading dialog.
+                    // Nothing left to send, so checkUploadResult runs at once: it returns the list
+                    // to the caller, or in share mode sends the share again.
                     if (uploadAllNum == 0) {
-                        finishResult();
+                        checkUploadResult();
                         return;
                     } else {
                         showLoadingDialog();
@@ -322,8 +322,8 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     private int getVideoDuration(String path) {
         Logger.d(TAG, path);
         int duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             String t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -334,6 +334,12 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Returns 0 when the source cannot be read or has no duration.
@@ -437,8 +443,8 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     }
 
     /**
-     * Called once per successful upload. Failures never call it, so the batch only completes after
-     * every started upload has succeeded.
+     * Called once per successful upload, or once when an upload press finds nothing to send.
+     * Failures never call it, so the batch only completes after every started upload has succeeded.
      */
     private synchronized void checkUploadResult() {
         finishedNum++;
@@ -515,9 +521,9 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             public void run() {
 
                 Bitmap bitmap = CropHelper.decodeUriAsBitmap(UploadMediaActivity.this, Uri.parse(mb.getPicPath()));
-                // A timestamp name keeps each compressed copy separate in the picture cache
-                // directory.
-                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + ".jpg");
+                // A timestamp and the picture's own name keep each compressed copy separate in the
+                // picture cache directory, also for pictures compressed in the same millisecond.
+                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + "_" + new File(mb.getPicPath()).getName());
                 file.deleteOnExit(); //只要程序结束就会执行删除操作
                 Map<String, String> params = new HashMap<String, String>();
                 String fileName = file.getName();
@@ -599,11 +605,13 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn("http://203.0.113.10:15055/yiliao/doctor/serviceshare.action", params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                dismissLoadingDialog();
                 showToast("上传失败");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
+                dismissLoadingDialog();
                 try {
                     // A result of 1 means success. On success the activity finishes without
                     // setting a result.

@@ -110,6 +110,11 @@ public class UploadShareActivity extends BaseCommonAcitivty {
                             uploadAllNum++;
                         }
                         showLoadingDialog();
+                        // Both photos already carry their URLs (a share that failed before), so no
+                        // upload calls checkUploadResult: the share is sent again here.
+                        if (uploadAllNum == 0){
+                            submitShare();
+                        }
                     }else{
                         showToast("请添加需要上传的照片");
                     }
@@ -227,8 +232,8 @@ public class UploadShareActivity extends BaseCommonAcitivty {
             public void run() {
                 //选取图片的方式，可以选相册，也可以是相机拍摄的
                 Bitmap bitmap = CropHelper.decodeUriAsBitmap(UploadShareActivity.this, Uri.parse(mediaBean.getPicPath()));
-                //临时文件名（当前时间戳）
-                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + ".jpg");
+                //临时文件名（当前时间戳和照片的文件名）
+                final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + "_" + new File(mediaBean.getPicPath()).getName());
                 file.deleteOnExit();
                 final Map<String,String> params = new HashMap<>();
                 params.put("filename",file.getName().toString());
@@ -293,11 +298,13 @@ public class UploadShareActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn("http://203.0.113.10:15055/yiliao/doctor/serviceshare.action", params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                dismissLoadingDialog();
                 showToast("上传失败");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> allData) {
+                dismissLoadingDialog();
                 try {
                     if(allData.getResult() == 1) {
                         showToast("上传成功");

@@ -323,14 +323,14 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             super.onSuccess(url);
             ImageLoader.getInstance().displayImage(url,avatar);
             saveImgUrl(url);
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             ToastUtil.toasts(DoctorInfoActivity.this,"上传成功!");
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
         }
 
         @Override
@@ -359,7 +359,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
 
             @Override
@@ -370,7 +370,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
                 } else {
                     ToastUtil.toasts(getApplicationContext(), response.getError().getMsg());
                 }
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
             }
         });
     }

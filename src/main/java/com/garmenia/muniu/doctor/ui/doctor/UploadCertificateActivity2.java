@@ -87,6 +87,7 @@ public class UploadCertificateActivity2 extends BaseCommonAcitivty {
         }
         if (userBean==null){
             ToastUtil.toastL(this,"获取用户信息失败");
+            finish();
             return;
         }
         initTitleView();

@@ -24,6 +24,8 @@ import com.garmenia.muniu.doctor.ui.management.SettingsActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceHistoryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -194,6 +196,30 @@ public class ProfileTest extends AppTestBase {
         click(dialog(), R.id.btn_cancel);
         assertTrue(cert.isFinishing());
         assertEquals("", server.row("doctors", "uid", "d1004").get("licenseback").getAsString());
+    }
+
+    /** The profile closed while its avatar is uploading: the upload still ends and is saved. */
+    @Test
+    public void avatarUploadEndsAfterProfileClosed() throws Exception {
+        saveDoctor("d1004", "13800000004");
+        ActivityController<DoctorInfoActivity> c = Robolectric.buildActivity(DoctorInfoActivity.class).setup();
+        DoctorInfoActivity info = c.get();
+        waitFor("vcard", () -> text(info, R.id.tv_name).length() > 0);
+        click(info, R.id.rl_change_avatar);
+        popupClick(R.id.btn_select_pic);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        File photo = jpeg(new File(info.getCacheDir(), "gallery.jpg"), 40, 30);
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        c.pause().stop().destroy();
+        waitForToast("头像修改成功!");
+    }
+
+    /** Opened without the doctor's data, the certificates screen says so and closes. */
+    @Test
+    public void certificatesWithoutUserDataClose() {
+        UploadCertificateActivity2 cert = Robolectric.buildActivity(UploadCertificateActivity2.class).setup().get();
+        assertEquals("获取用户信息失败", toast());
+        assertTrue(cert.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -105,5 +105,8 @@ public class RecommendTest extends AppTestBase {
         pull(list.plv, false);
         waitFor("page 2", () -> rows(list.plv).size() == 12);
         assertEquals("新用户10 13700000109", rows(list.plv).get(11));
+        pull(list.plv, true);
+        WalletTest.assertListTold(list.plv);
+        waitFor("page 1 again", () -> rows(list.plv).size() == 10);
     }
 }

@@ -11,6 +11,7 @@ import com.garmenia.muniu.doctor.ui.management.WithdrawActivity;
 import com.garmenia.muniu.doctor.ui.management.WithdrawHistoryActivity;
 import com.garmenia.muniu.doctor.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +89,7 @@ public class WalletTest extends AppTestBase {
         waitFor("page 2", () -> rows(history.plv).size() == 11);
         assertEquals("订单收入(YL2024042001) 2024-04-20 11:00 +100.00", rows(history.plv).get(10));
         pull(history.plv, true);
+        assertListTold(history.plv);
         waitFor("page 1 again", () -> rows(history.plv).size() == 10);
     }
 
@@ -165,5 +167,13 @@ public class WalletTest extends AppTestBase {
         assertEquals(Arrays.asList("提现金额： 5.00 2024-04-25 09:00 审核失败",
                 "提现金额： 10.00 2024-04-24 09:00 审核中",
                 "提现金额： 20.00 2024-04-23 09:00 审核通过"), rows(history.plv));
+        pull(history.plv, true);
+        assertListTold(history.plv);
+        waitFor("withdrawals again", () -> rows(history.plv).size() == 3);
+    }
+
+    /** The list view was told of the rows a pull-down emptied: it counts what its adapter holds. */
+    static void assertListTold(PullToRefreshListView plv) {
+        assertEquals(plv.getRefreshableView().getAdapter().getCount(), plv.getRefreshableView().getCount());
     }
 }

@@ -87,6 +87,7 @@ public class MoneyHistoryActivity extends BaseCommonAcitivty implements PullToRe
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage = 1;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		getMoneyHistory();
 		stopRefresh();
 	}

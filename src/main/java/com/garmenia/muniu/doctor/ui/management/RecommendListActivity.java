@@ -108,6 +108,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage = 1;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		getList();
 		stopRefresh();
 	}

@@ -85,6 +85,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage = 1;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		getMoneyHistory();
 		stopRefresh();
 	}

@@ -117,6 +117,7 @@ public class MoneyHistoryActivity extends BaseCommonAcitivty implements PullToRe
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(MoneyHistoryActivity.this, "操作失败！");
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
@@ -136,6 +137,7 @@ public class MoneyHistoryActivity extends BaseCommonAcitivty implements PullToRe
 					} else {
 						JSONObject json2 = json.getJSONObject("error");
 						ToastUtil.toasts(MoneyHistoryActivity.this, json2.getString("msg"));
+						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -139,6 +139,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(RecommendListActivity.this, "操作失败！");
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
@@ -158,6 +159,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 					} else {
 						JSONObject json2 = json.getJSONObject("error");
 						ToastUtil.toasts(RecommendListActivity.this, json2.getString("msg"));
+						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -117,6 +117,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(WithdrawHistoryActivity.this, "操作失败！");
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
@@ -139,6 +140,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 					} else {
 						JSONObject jsonObject = jo.getJSONObject("error");
 						ToastUtil.toasts(WithdrawHistoryActivity.this, jsonObject.getString("msg"));
+						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

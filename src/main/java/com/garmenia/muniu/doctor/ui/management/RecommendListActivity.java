@@ -108,6 +108,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage = 1;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		getList();
 		stopRefresh();
 	}
@@ -138,6 +139,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(RecommendListActivity.this, "操作失败！");
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
@@ -157,6 +159,7 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 					} else {
 						JSONObject json2 = json.getJSONObject("error");
 						ToastUtil.toasts(RecommendListActivity.this, json2.getString("msg"));
+						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -85,6 +85,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currentPage = 1;
 		datas.clear();
+		adapter.notifyDataSetChanged();
 		getMoneyHistory();
 		stopRefresh();
 	}
@@ -116,6 +117,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(WithdrawHistoryActivity.this, "操作失败！");
+				if (currentPage > 1) currentPage--;
 			}
 
 			@Override
@@ -138,6 +140,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 					} else {
 						JSONObject jsonObject = jo.getJSONObject("error");
 						ToastUtil.toasts(WithdrawHistoryActivity.this, jsonObject.getString("msg"));
+						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -67,6 +68,11 @@ public class HomeListTest extends AppTestBase {
         start("d1004", "13800000004");
         pull(plv, true);
         waitForToast("获取当前位置失败");
+        assertFalse("header spinner stays", plv.isRefreshing());
+        ShadowToast.reset();
+        pull(plv, false);
+        waitForToast("获取当前位置失败");
+        assertFalse("footer spinner stays", plv.isRefreshing());
         assertFalse(server.row("doctors", "uid", "d1004").has("lat"));
 
         locate(22.54, 113.94, "orders", () -> rows() == 3);

@@ -187,6 +187,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
             getOrderCount();
         } else {
             ToastUtil.toasts(getActivity(), "获取当前位置失败");
+            listView.onRefreshComplete();
         }
     }
 
@@ -197,6 +198,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
             getDatas();
         } else {
             ToastUtil.toasts(getActivity(), "获取当前位置失败");
+            listView.onRefreshComplete();
         }
     }
 
@@ -374,6 +376,9 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getActivity(), e.getLocalizedMessage());
+                if (page > 1) {
+                    page--;
+                }
 
             }
 

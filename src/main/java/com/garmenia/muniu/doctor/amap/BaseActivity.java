@@ -83,6 +83,8 @@ public class BaseActivity extends Activity implements AMapNaviListener,AMapNaviV
         super.onResume();
 
         mAMapNaviView.onResume();
+        mStartList.clear();
+        mEndList.clear();
         mStartList.add(mStartLatlng);
         mEndList.add(mEndLatlng);
     }

@@ -62,7 +62,6 @@ public class GPSNaviActivity extends BaseActivity {
 
     @Override
     public void onCalculateRouteSuccess(AMapCalcRouteResult aMapCalcRouteResult) {
-        super.onCalculateRouteSuccess(aMapCalcRouteResult);
         // 1: GPS导航
         mAMapNavi.startNavi(1);
     }

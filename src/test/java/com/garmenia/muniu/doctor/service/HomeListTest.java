@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviListener;
 import com.and.base.util.FileCacheUtil;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
@@ -18,12 +20,15 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +178,12 @@ public class HomeListTest extends AppTestBase {
         View row = row(0);
         String distance = ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
         row.findViewById(R.id.tv_distance).performClick();
-        GPSNaviActivity navi = next(main, GPSNaviActivity.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<GPSNaviActivity> started = Robolectric.buildActivity(GPSNaviActivity.class, intent).create();
+        List<Object> modes = new ArrayList<>(); // the modes navigation is started in, as the engine's listeners hear
+        AMapNavi.getInstance(app).addAMapNaviListener((AMapNaviListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AMapNaviListener.class}, (p, m, a) -> "onStartNavi".equals(m.getName()) && modes.add(a[0])));
+        GPSNaviActivity navi = started.start().postCreate(null).resume().visible().get();
         assertEquals(22.5431, navi.getIntent().getDoubleExtra("lat", 0), 1e-6);
         assertEquals(113.9510, navi.getIntent().getDoubleExtra("lng", 0), 1e-6);
         waitFor("spoken", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
@@ -181,6 +191,7 @@ public class HomeListTest extends AppTestBase {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // The route runs from the fix the list was loaded for to the order, as long as the list says.
         assertEquals(Arrays.asList("开始导航，全程约" + distance.replace("m", "米")), shadowOf(tts).getSpokenTextList());
+        assertEquals("started once, as GPS navigation", Arrays.asList(1), modes);
     }
 
     private void start(String uid, String phone) {

@@ -13,6 +13,7 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.ui.service.CancelServiceActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceHistoryActivity;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +66,22 @@ public class OrderTest extends AppTestBase {
         saveUser("d9999", "13800000099");
         Robolectric.buildActivity(ServiceHistoryActivity.class).setup();
         waitFor("error toast", () -> ShadowToast.showedToast("获取服务列表失败:用户不存在，请重新登录"));
+    }
+
+    @Test
+    public void historyPageThatFailedToLoadComesOnTheNextPullUp() throws IOException {
+        holdDone(10);
+        ServiceHistoryActivity history = serviceHistory();
+        PullToRefreshListView plv = history.findViewById(R.id.plv);
+        assertEquals(10, rows(plv).size());
+        int httpPort = server.httpPort(), pushPort = server.pushPort();
+        server.stop();
+        pull(plv, false);
+        waitFor("the failed page", () -> !plv.isRefreshing());
+        server = StubServer.start(httpPort, pushPort);
+        holdDone(10);
+        pull(plv, false);
+        waitFor("page 2", () -> rows(plv).size() == 12);
     }
 
     @Test
@@ -185,6 +205,15 @@ public class OrderTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- the user's paths
+
+    /** Finished visits of d1004 besides the seeded ones. */
+    private static void holdDone(int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject o = server.row("orders", "orderno", server.placeOrder("p2003", 22.56, 113.96, "发热", "50", 0));
+            o.addProperty("doctor", "d1004");
+            o.addProperty("status2", "已完成");
+        }
+    }
 
     /** The detail as a row of the home list opens it. */
     private ServiceDetailActivity openFromList(String orderNo, int position) {

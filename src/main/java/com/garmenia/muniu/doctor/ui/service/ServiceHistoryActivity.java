@@ -94,6 +94,9 @@ public class ServiceHistoryActivity extends BaseCommonAcitivty implements PullTo
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(),e.getLocalizedMessage());
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
 
             @Override

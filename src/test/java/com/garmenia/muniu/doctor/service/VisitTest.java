@@ -39,6 +39,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -136,6 +137,11 @@ public class VisitTest extends AppTestBase {
         JsonObject picture = JsonParser.parseString(o.get("yingxiang").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("picture", picture.get("type").getAsString());
         assertNotNull(server.file(picture.get("picture").getAsString()));
+    }
+
+    @Test
+    public void flowWithoutOrderNumberCloses() {
+        assertTrue(Robolectric.buildActivity(ServiceFlowActivity.class).create().get().isFinishing());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class ServiceFlowActivity extends BaseCommonAcitivty {
 
         voicePlayUtil = VoicePlayUtil.getInstance(this);
         if (isNull(orderNo)) {
+            finish();
             return;
         }
         removeFile();

@@ -139,7 +139,7 @@ public class PushListActivity extends BaseCommonAcitivty {
         BcjmHttp.getAsyn("http://203.0.113.10:15055/yiliao/doctor/pushcontent.action", params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                showToast("获取推送内容失败");
             }
 
             @Override

@@ -65,9 +65,10 @@ public class UploadShareActivity extends BaseCommonAcitivty {
             finish();
         }
     }
-    public static void startActivity(Activity activity, int requestCode,ArrayList<MediaBean> data){
+    public static void startActivity(Activity activity, int requestCode,ArrayList<MediaBean> data,String orderNo){
         Intent intent = new Intent(activity,UploadShareActivity.class);
         intent.putExtra("data",data);
+        intent.putExtra("orderNo",orderNo);
         activity.startActivityForResult(intent,requestCode);
     }
     public static void startActivity(Activity activity, int requestCode,String orderNo){

@@ -85,6 +85,7 @@ public class MyApplication extends BaseApplication {
     public void isplazanotify(PlazanotifyBean data) {
         Intent intent = new Intent("action.order.notify");
         intent.putExtra("data", data);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
     /**
@@ -94,6 +95,7 @@ public class MyApplication extends BaseApplication {
     public void cancleNotify(PlazanotifyBean data) {
         Intent intent = new Intent("action.order.cancle");
         intent.putExtra("data", data);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

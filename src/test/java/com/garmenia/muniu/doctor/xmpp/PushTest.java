@@ -55,6 +55,7 @@ public class PushTest extends AppTestBase {
         waitForToast("有新的订单");
         PlazanotifyBean bean = (PlazanotifyBean) lastBroadcast("action.order.notify").getSerializableExtra("data");
         assertEquals(no, bean.getOrderNo());
+        assertEquals("the order stays inside the app", app.getPackageName(), lastBroadcast("action.order.notify").getPackage());
         waitFor("the new order in the list", () -> ordernos(list).contains(no));
         assertEquals(before + 1, ordernos(list).size());
     }
@@ -68,6 +69,7 @@ public class PushTest extends AppTestBase {
         Dialog push = dialogWith(body);
         assertTrue(texts(push.getWindow().getDecorView()).containsAll(Arrays.asList("提示", "查看", "取消")));
         assertEquals(body, spoken());
+        assertEquals("the order stays inside the app", app.getPackageName(), lastBroadcast("action.order.cancle").getPackage());
 
         assertTrue(push.findViewById(R.id.btn_confirm).performClick());
         ServiceDetailActivity detail = next(main, ServiceDetailActivity.class);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -129,9 +130,21 @@ public class MainActivity extends BaseCommonFragmentActivity {
 		titleBarView.setVisibility(View.GONE);
 		titleBarView.getRightBtn().setVisibility(View.VISIBLE);
 
-		listFragment = new MainServiceListFragment();
-		manageFragment = new MainManageFragment();
-		addFrag(listFragment);
+		// Restored from saved state, the fragment manager already holds the tabs' fragments.
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (f instanceof MainServiceListFragment) {
+				listFragment = (BaseCommonFragment) f;
+			} else if (f instanceof MainManageFragment) {
+				manageFragment = (BaseCommonFragment) f;
+			}
+		}
+		if (listFragment == null) {
+			listFragment = new MainServiceListFragment();
+			addFrag(listFragment);
+		}
+		if (manageFragment == null) {
+			manageFragment = new MainManageFragment();
+		}
 
 		rg_main = (RadioGroup) findViewById(R.id.rg_main);
 		rb_list = (RadioButton) findViewById(R.id.rb_list);

@@ -13,10 +13,12 @@ import com.garmenia.muniu.doctor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -128,6 +130,20 @@ public class MainScreenTest extends AppTestBase {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().getLastPathSegment().endsWith("doctor-2.apk"));
+    }
+
+    /** The main screen restored from its saved state, as after its process was killed, shows one home list. */
+    @Test
+    public void restoredMainShowsOneHomeList() {
+        saveDoctor("d1004", "13800000004");
+        PreferenceUtils.setPrefInt(app, "PRIVACY", 1);
+        grantAll();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("card", () -> texts(main.get().getWindow().getDecorView()).contains("王建国"));
+        main.recreate();
+        waitFor("card again", () -> texts(main.get().getWindow().getDecorView()).contains("王建国"));
+        assertEquals(1, Collections.frequency(texts(main.get().getWindow().getDecorView()), "累计服务"));
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** The returning doctor, the privacy policy not agreed yet. */

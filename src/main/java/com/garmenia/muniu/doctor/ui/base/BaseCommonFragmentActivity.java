@@ -41,10 +41,11 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 固定竖屏
 		super.onCreate(savedInstanceState);
 		// The default fragment is placed on creation. With a tag it replaces the container without
-		// a back stack entry. Without one it is added.
+		// a back stack entry. Without one it is added, unless the activity is restored from saved
+		// state, which brings the added fragment back by itself.
 		if(getDefaultFragmentTag() != null){
 			switchToFrag(getDefaultFragment(), getDefaultFragmentTag());
-		}else{
+		}else if(savedInstanceState == null){
 			addFrag(getDefaultFragment());
 		}
 

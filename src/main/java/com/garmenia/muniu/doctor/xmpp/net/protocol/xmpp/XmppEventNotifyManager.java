@@ -60,6 +60,8 @@ public class XmppEventNotifyManager {
             XmppEventNotifyManager.getInstence().XmpplistenerList.clear();
             XmppEventNotifyManager.getInstence().XmpplistenerList = null;
         }
+        // events still queued for the main thread would find no notifymethod
+        XmppEventNotifyManager.getInstence().mHandler.removeCallbacksAndMessages(null);
         XmppEventNotifyManager.getInstence().notifymethod = null;
         XmppEventNotifyManager.instence = null;
     }

@@ -11,10 +11,15 @@ import com.garmenia.muniu.doctor.sqlite.SQLiteDBOpenHelper_user;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginActivity;
 import com.garmenia.muniu.doctor.ui.login.LoginByVerfyActivity;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppEventNotifyManager;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppListener;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppParseConfigue;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.GroupMessage;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.IQ;
 import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.IQType;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.Message;
+import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.packact.MessageType;
 import com.garmenia.muniu.doctor.xmpp.service.BackgroundService;
 
 import org.junit.Test;
@@ -24,7 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -112,6 +121,35 @@ public class SessionTest extends AppTestBase {
         assertEquals("1", one(db, "select count(*) from simpleMessage where type=1"));
         assertEquals("5", one(db, "select notReadNumble from simpleMessage where type=1 and groupId=?", "g7"));
         db.close();
+    }
+
+    /** Job 33: the push session logged off and its notifier cleared before the main thread took the logoff event. */
+    @Test
+    public void notifierClearedBeforeLogoffEventArrives() {
+        XmppMSGManager.getInstence().xmppLogOff();
+        XmppEventNotifyManager.clear();
+        idle(0);
+    }
+
+    /** Job 33: a voice message, chat or group, whose len is empty is still handed on, with its link. */
+    @Test
+    public void voiceMessagesWithEmptyLenAreHandedOn() {
+        List<String> got = new ArrayList<>();
+        XmppListener back = (XmppListener) Proxy.newProxyInstance(XmppListener.class.getClassLoader(),
+                new Class<?>[]{XmppListener.class}, (proxy, method, args) -> {
+                    got.add(method.getName());
+                    return null;
+                });
+        Message chat = new Message();
+        chat.setType(MessageType.Voice_MSG);
+        new XmppParseConfigue().getMessageParser(chat, "<message type=\"chat\" from=\"p2002@ai\" id=\"c1\">"
+                + "<link>http://127.0.0.1/v.amr</link><len></len></message>", back);
+        GroupMessage group = new GroupMessage();
+        group.setMsgType(MessageType.Voice_MSG);
+        new XmppParseConfigue().getGroupMessageParser(group, "<message type=\"groupchat\" from=\"p2002@ai\" id=\"g1\">"
+                + "<gid>g7</gid><link>http://127.0.0.1/g.amr</link><len></len></message>", back);
+        assertEquals(Arrays.asList("onJxaMessageEvent", "onGroupMessageReciverEvent"), got);
+        assertEquals("http://127.0.0.1/v.amr", chat.getVoiceUrl());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -176,9 +176,7 @@ public class IQParse extends BaseParser implements BaseXmlParser.XmlParseCallbac
                     String gid = mParser.getAttValue("gid");
                     sm.setId(gid);
                     String count = mParser.getAttValue("count");
-                    // A missing or non-numeric count makes Integer.valueOf throw
-                    // NumberFormatException, which the catches below do not handle, so it escapes
-                    // onTagStart.
+                    // A missing or non-numeric count leaves that group out.
                     sm.setNotReadNumble(Integer.valueOf(count));
                     smList.add(sm);
                 }
@@ -189,6 +187,8 @@ public class IQParse extends BaseParser implements BaseXmlParser.XmlParseCallbac
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 	}

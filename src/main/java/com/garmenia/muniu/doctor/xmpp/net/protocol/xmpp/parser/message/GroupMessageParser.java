@@ -85,8 +85,7 @@ public class GroupMessageParser extends BaseParser implements
 					gMessage.setLink_video(gParser.readText());
 				}
 			} else if (tag.equals("len")) {
-				// Non-numeric text throws NumberFormatException, which none of the catch clauses
-				// below handles.
+				// Empty or non-numeric text leaves the voice length unset.
 				gMessage.setVoice_len(Integer.parseInt(gParser.readText()));
 			} else if (tag.equals("sender")) {
 				bean.setUid(gParser.getAttValue("uid"));
@@ -111,6 +110,8 @@ public class GroupMessageParser extends BaseParser implements
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -98,8 +98,7 @@ public class MessageParser extends BaseParser implements BaseXmlParser.XmlParseC
 				}
 			} else if (tag.equals("len")) {
 				String duration = mParser.readText();
-				// An empty or non-numeric len throws NumberFormatException, which none of the
-				// catch blocks here handle.
+				// An empty or non-numeric len leaves the duration unset.
 				msg.setDuration(Integer.parseInt(duration));
 			} else if (tag.equals("delay")) {
 				// The stamp must match "yyyy-MM-dd HH:mm:ss" and is read in the default time zone;
@@ -117,6 +116,8 @@ public class MessageParser extends BaseParser implements BaseXmlParser.XmlParseC
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

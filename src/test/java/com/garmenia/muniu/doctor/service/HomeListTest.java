@@ -1,8 +1,10 @@
 package com.garmenia.muniu.doctor.service;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.amap.GPSNaviActivity;
 import com.garmenia.muniu.doctor.ui.MainActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
+import com.garmenia.muniu.doctor.xmpp.utils.android.geolocation.ALGpsManager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -175,6 +178,20 @@ public class HomeListTest extends AppTestBase {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // The route runs from the fix the list was loaded for to the order, as long as the list says.
         assertEquals(Arrays.asList("开始导航，全程约" + distance.replace("m", "米")), shadowOf(tts).getSpokenTextList());
+    }
+
+    /** The GPS locate module hears the fixes that the GPS receiver gives. */
+    @Test
+    public void gpsLocateModuleHearsGpsFixes() {
+        grantAll();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<String> heard = new ArrayList<>();
+        ALGpsManager.getInstance(app).startGPSLocateModule(d -> heard.add(d.getLat() + "," + d.getLng()));
+        gpsFix(22.54, 113.94);
+        idle(1);
+        ALGpsManager.getInstance(app).stopGPSLocateModule();
+        assertTrue(heard.contains("22.54,113.94"));
     }
 
     private void start(String uid, String phone) {

@@ -200,9 +200,9 @@ public class ALGpsManager {
 
 	/** 设置Gps位置监听 */
 	public void startGPSLocateModule(AlGpsLocationListener gpsLocationListener) {
-		startGpsLocationListener(LocationManager.NETWORK_PROVIDER, gpsLocateListener);
+		startGpsLocationListener(LocationManager.GPS_PROVIDER, gpsLocateListener);
 		startGpsLocationListener(LocationManager.NETWORK_PROVIDER, networkLocateListener);
-		startGpsLocationListener(LocationManager.NETWORK_PROVIDER, passiveLocateListener);
+		startGpsLocationListener(LocationManager.PASSIVE_PROVIDER, passiveLocateListener);
 		this.gpsLocationListener = gpsLocationListener;
 	}
 

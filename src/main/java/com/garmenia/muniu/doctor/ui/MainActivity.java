@@ -215,6 +215,15 @@ public class MainActivity extends BaseCommonFragmentActivity {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (disposable != null && !disposable.isDisposed()) {
+			disposable.dispose();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 		stopService(intent);
 	}
 

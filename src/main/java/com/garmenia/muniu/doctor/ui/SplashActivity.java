@@ -176,6 +176,7 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
             disposable = null;
@@ -348,6 +349,7 @@ public class SplashActivity extends FragmentActivity {
             @Override
             public void onError(final Request request, final Exception e) {
                 Logger.e(TAG, "安装包下载失败:" + e.getMessage());
+                title.setText("安装包下载失败");
             }
 
             @Override

@@ -189,6 +189,7 @@ public class CheckUpdateUtil {
             @Override
             public void onError(Request request, Exception e) {
                 Logger.e(TAG,"安装包下载失败:"+e.getMessage());
+                title.setText("安装包下载失败");
             }
             @Override
             public void onResponse(String response) {

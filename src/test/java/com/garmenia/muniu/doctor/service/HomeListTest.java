@@ -138,6 +138,8 @@ public class HomeListTest extends AppTestBase {
         server.placeOrder("p2003", 0, 0, "行动不便", "50", 0);
         start("d1004", "13800000004");
         locate(22.54, 113.94, "orders", () -> rows() == 4);
+        Thread.sleep(500); // a reload from a later fix would stop the voice: let it land first
+        idle(0);
 
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

@@ -22,6 +22,8 @@ import com.garmenia.muniu.doctor.ui.login.UploadCertificateActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,6 +161,24 @@ public class ApplyTest extends AppTestBase {
         popup().findViewById(R.id.btn_select_pic).performClick();
         deliverPicture(upload);
         waitForToast("上传照片失败");
+    }
+
+    /** Job 11: the pictures uploaded before the screen is made anew (the camera app pushed it out) stay and are applied. */
+    @Test
+    public void uploadedCertificatesOutliveRecreation() throws Exception {
+        ApplyToBeDoctorActivity apply = newDoctor();
+        fillForm(apply);
+        click(apply, R.id.btn_confirm);
+        ActivityController<UploadCertificateActivity> screen = Robolectric.buildActivity(
+                UploadCertificateActivity.class, shadowOf(apply).getNextStartedActivity()).setup();
+        String work = pickFromGallery(screen.get(), R.id.rl_work, R.id.iv_work);
+        String qualify = pickFromGallery(screen.get(), R.id.rl_1_left, R.id.iv_1_left);
+        UploadCertificateActivity upload = screen.recreate().get();
+        assertEquals(View.GONE, upload.findViewById(R.id.tv_1_left).getVisibility());
+        upload.findViewById(R.id.tv_title_right).performClick();
+        next(upload, AuditActivity.class);
+        JsonObject d = server.row("doctors", "uid", "d1001");
+        assertEquals(work + "|" + qualify + "|null", join(k -> s(d, k), "workpermit", "qualify", "qualifyback"));
     }
 
     /** Job 12: an application under audit: 修改资料 opens the form again. */

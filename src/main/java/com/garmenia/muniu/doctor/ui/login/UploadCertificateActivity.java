@@ -332,6 +332,9 @@ public class UploadCertificateActivity extends BaseCommonAcitivty {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("clickIndex", clickIndex);
+        outState.putStringArray("urls", new String[]{(String) iv_work.getTag(), (String) iv_1_left.getTag(),
+                (String) iv_1_right.getTag(), (String) iv_2_left.getTag(), (String) iv_2_right.getTag(),
+                (String) iv_3_left.getTag(), (String) iv_3_right.getTag()});
         super.onSaveInstanceState(outState);
     }
 
@@ -347,6 +350,16 @@ public class UploadCertificateActivity extends BaseCommonAcitivty {
         }
         initTitleView();
         initView();
+        if (savedInstanceState != null) {
+            // the pictures uploaded before are shown again in their slots (update() takes the slot from clickIndex)
+            int index = clickIndex;
+            String[] urls = savedInstanceState.getStringArray("urls");
+            for (clickIndex = -1; clickIndex < 6; clickIndex++) {
+                if (urls[clickIndex + 1] != null)
+                    update(urls[clickIndex + 1]);
+            }
+            clickIndex = index;
+        }
 
     }
 

@@ -71,7 +71,7 @@ public class LoginUtils {
             e.printStackTrace();
         }
         paramList.add(new Param("os", "android"));
-        paramList.add(new Param("sdkversion ", map.get("sdkVersion")));
+        paramList.add(new Param("sdkversion", map.get("sdkVersion")));
         paramList.add(new Param("version", SystemUtils.getVersionName(context)));
         paramList.add(new Param("model", map.get("model")));
         paramList.add(new Param("token", JPushInterface.getRegistrationID(context)));

@@ -32,6 +32,7 @@ public class RegionUtil {
                 while((len=is.read())!= -1){
                     baos.write(len);
                 }
+                is.close();
                 String json = baos.toString();
                 if (TextUtils.isEmpty(json))
                     return null;

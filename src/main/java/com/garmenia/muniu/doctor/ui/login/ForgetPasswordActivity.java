@@ -101,6 +101,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                     mHandlerThread.start();
                     mHandler = new Handler(mHandlerThread.getLooper());
                     mHandler.post(mRunnable);
+                    mHandlerThread.quitSafely();
                     List<Param> params = new ArrayList<>();
                     params.addAll(CommonHttpParams.getParams(this));
                     params.add(new Param("phone", et_username.getText().toString().trim()));
@@ -163,6 +164,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toasts(getApplicationContext(), "修改失败");
                 }
             }
         });

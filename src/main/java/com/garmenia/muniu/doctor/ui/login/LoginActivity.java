@@ -117,7 +117,7 @@ public class LoginActivity extends BaseCommonAcitivty {
             e.printStackTrace();
         }
         params.add(new Param("os", "android"));
-        params.add(new Param("sdkversion ", phoneInfo.get("sdkVersion")));
+        params.add(new Param("sdkversion", phoneInfo.get("sdkVersion")));
         params.add(new Param("version", SystemUtils.getVersionName(this)));
         params.add(new Param("model", phoneInfo.get("model")));
         params.add(new Param("token", JPushInterface.getRegistrationID(this)));

@@ -302,6 +302,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeRunnable);
 		XmppEventNotifyManager.getInstence().unRegisterListener(xmppNotify);
 	}
 

@@ -15,6 +15,7 @@ import com.garmenia.muniu.doctor.ui.service.ServiceDetailActivity;
 import com.garmenia.muniu.doctor.ui.service.ServiceHistoryActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zhy.http.okhttp.BcjmHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,11 +23,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -71,11 +74,17 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void historyPageThatFailedToLoadComesOnTheNextPullUp() throws IOException {
+    public void historyPageThatFailedToLoadComesOnTheNextPullUp() throws Exception {
         holdDone(10);
         ServiceHistoryActivity history = serviceHistory();
         PullToRefreshListView plv = history.findViewById(R.id.plv);
         assertEquals(10, rows(plv).size());
+        // onCreate's load and onResume's refresh may both be under way: both end before the pulls
+        Field client = BcjmHttp.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor("both loads", () -> !plv.isRefreshing() && calls.runningCallsCount() == 0);
+        idle(0);
         int httpPort = server.httpPort(), pushPort = server.pushPort();
         server.stop();
         pull(plv, false);

@@ -36,6 +36,8 @@ import com.garmenia.muniu.doctor.xmpp.net.protocol.xmpp.XmppMSGManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,6 +63,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +289,17 @@ public abstract class AppTestBase {
             }
             return cond.getAsBoolean();
         });
+    }
+
+    /** Destroys a screen while its recording clock (tv_time's tag, in seconds) runs: the clock shows no more time. */
+    protected static void assertClockStopsAtDestroy(Activity a) throws InterruptedException {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        Thread.sleep(100);
+        idle(0);
+        Object time = a.findViewById(R.id.tv_time).getTag();
+        Thread.sleep(2500);
+        idle(0);
+        assertEquals(time, a.findViewById(R.id.tv_time).getTag());
     }
 
     /** The content of the popup window on screen. */

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.and.base.util.FileCacheUtil;
 import com.garmenia.muniu.doctor.AppTestBase;
 import com.garmenia.muniu.doctor.R;
@@ -151,13 +149,7 @@ public class PatientsTest extends AppTestBase {
         MessageListActivity msgs = messages("刘德海");
         click(msgs, R.id.iv_spin_light);
         recorded(msgs);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(msgs);
-        Thread.sleep(100);
-        idle(0);
-        Object time = msgs.findViewById(R.id.tv_time).getTag();
-        Thread.sleep(2500);
-        idle(0);
-        assertEquals(time, msgs.findViewById(R.id.tv_time).getTag());
+        assertClockStopsAtDestroy(msgs);
     }
 
     @Test

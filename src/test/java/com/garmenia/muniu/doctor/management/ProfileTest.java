@@ -85,12 +85,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void avatarFromGalleryIsUploadedAndSaved() throws Exception {
         DoctorInfoActivity info = profile();
-        click(info, R.id.rl_change_avatar);
-        popupClick(R.id.btn_select_pic);
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = jpeg(new File(info.getCacheDir(), "gallery.jpg"), 40, 30);
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        avatarFromGallery(info);
         waitForToast("头像修改成功!");
         String url = server.row("doctors", "uid", "d1004").get("largeavatar").getAsString();
         assertEquals(url, server.row("doctors", "uid", "d1004").get("smallavatar").getAsString());
@@ -205,11 +200,7 @@ public class ProfileTest extends AppTestBase {
         ActivityController<DoctorInfoActivity> c = Robolectric.buildActivity(DoctorInfoActivity.class).setup();
         DoctorInfoActivity info = c.get();
         waitFor("vcard", () -> text(info, R.id.tv_name).length() > 0);
-        click(info, R.id.rl_change_avatar);
-        popupClick(R.id.btn_select_pic);
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        File photo = jpeg(new File(info.getCacheDir(), "gallery.jpg"), 40, 30);
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        avatarFromGallery(info);
         c.pause().stop().destroy();
         waitForToast("头像修改成功!");
     }
@@ -247,6 +238,16 @@ public class ProfileTest extends AppTestBase {
         shadowOf(cert).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("uploaded", () -> cert.findViewById(image).getTag() != null);
         return cert.findViewById(image).getTag().toString();
+    }
+
+    /** Picks a 40×30 photo from the gallery as the new avatar. */
+    private void avatarFromGallery(DoctorInfoActivity info) {
+        click(info, R.id.rl_change_avatar);
+        popupClick(R.id.btn_select_pic);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File photo = jpeg(new File(info.getCacheDir(), "gallery.jpg"), 40, 30);
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     private void popupClick(int id) {

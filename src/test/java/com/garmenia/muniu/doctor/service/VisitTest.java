@@ -226,13 +226,7 @@ public class VisitTest extends AppTestBase {
         RecordVoiceActivity rec = next(flow, RecordVoiceActivity.class);
         click(rec, R.id.btn_voice_record);
         waitFor("recording", () -> (int) rec.findViewById(R.id.tv_time).getTag() >= 1);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(rec);
-        Thread.sleep(100);
-        idle(0);
-        Object time = rec.findViewById(R.id.tv_time).getTag();
-        Thread.sleep(2500);
-        idle(0);
-        assertEquals(time, rec.findViewById(R.id.tv_time).getTag());
+        assertClockStopsAtDestroy(rec);
     }
 
     @Test

@@ -111,10 +111,10 @@ public class UploadShareActivity extends BaseCommonAcitivty {
                             uploadAllNum++;
                         }
                         showLoadingDialog();
-                        // Both photos already carry their URLs (a share that failed before), so no
-                        // upload calls checkUploadResult: the share is sent again here.
+                        // Both photos already carry their URLs (a share that failed before): no upload
+                        // calls checkUploadResult, so it runs here and sends the share again.
                         if (uploadAllNum == 0){
-                            submitShare();
+                            checkUploadResult();
                         }
                     }else{
                         showToast("请添加需要上传的照片");

@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): not the real back-end. The state (doctors, patients, orders,
  * messages, money and withdrawal lines, recommendations) lives in memory, loaded from stubs/seed.json, and each
- * /yiliao/<group>/<name>.action request is answered from it, in the envelope of shared/inventory/protocol.md 0.3.
+ * /yiliao/<group>/<name>.action request is answered from it, in the envelope the app reads:
+ * {"result":1,"data":..} ("data" left out when there is none) or {"result":0,"error":{"code":"..","msg":".."}}.
  */
 package stubserver;
 

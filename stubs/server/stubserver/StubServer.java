@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end and its push (XMPP) server, not the real service: both can't be had, so this
- * small program answers what the app sends, written from shared/inventory/protocol.md and the app's code.
+ * small program answers what the app sends, written from the app's code.
  * - HTTP on 127.0.0.1 (one port): the app reaches it as an HTTP proxy (http.proxyHost/http.proxyPort), so request
  *   lines come in absolute form ("GET http://203.0.113.10:15055/yiliao/... HTTP/1.1"); origin form works too.
  *   Routing looks at the path only, so every host the app names gets the same answers:

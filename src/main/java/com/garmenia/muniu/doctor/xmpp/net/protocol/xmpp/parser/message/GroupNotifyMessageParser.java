@@ -87,14 +87,14 @@ public class GroupNotifyMessageParser extends BaseParser implements
 
 			if (tag.equals("invite")) {
 				try {
-					String gallery = mParser.getAttributes("gid").toString();
-					String name = mParser.getAttributes("gavatar").toString();
-					String age = mParser.getAttributes("gname").toString();
+					String gid = mParser.getAttributes("gid").toString();
+					String gavatar = mParser.getAttributes("gavatar").toString();
+					String gname = mParser.getAttributes("gname").toString();
 					String uid = mParser.getAttributes("uid").toString();
 
-					notify.setGid(gallery);
-					notify.setGavatar(name);
-					notify.setGname(age);
+					notify.setGid(gid);
+					notify.setGavatar(gavatar);
+					notify.setGname(gname);
 					notify.setUid(uid);
 				} catch (Exception e) {
 					e.printStackTrace();

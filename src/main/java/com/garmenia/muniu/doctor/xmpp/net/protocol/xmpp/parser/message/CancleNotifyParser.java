@@ -22,7 +22,7 @@ public class CancleNotifyParser extends BaseParser implements
 
 	private PresenceXmlParser mParser;
 
-	private PlazanotifyBean presence;
+	private PlazanotifyBean bean;
 
 	/**
 	 * The presence argument is not read; each parser fills its own new PlazanotifyBean from the
@@ -31,7 +31,7 @@ public class CancleNotifyParser extends BaseParser implements
 	public CancleNotifyParser(Presence presence, String stream,
 			XmppListener mListener) {
 		this.stream = stream;
-		this.presence = new PlazanotifyBean();
+		this.bean = new PlazanotifyBean();
 		this.mListener = mListener;
 		try {
 			mParser = new PresenceXmlParser(stream, this);
@@ -63,11 +63,11 @@ public class CancleNotifyParser extends BaseParser implements
 			// tag; any exception here is swallowed and leaves that field unset while parsing goes
 			// on.
 			if (tag.equals("orderno")) {
-				presence.setOrderNo(mParser.readText());
+				bean.setOrderNo(mParser.readText());
 			} else if (tag.equals("body")) {
-				presence.setBody(mParser.readText());
+				bean.setBody(mParser.readText());
 			} else if (tag.equals("status")) {
-				presence.setStatus(mParser.readText());
+				bean.setStatus(mParser.readText());
 			}
 		} catch (Exception e) {
 		}
@@ -85,7 +85,7 @@ public class CancleNotifyParser extends BaseParser implements
 	public void onDocumentEnd() {
 		// Runs once the whole stream has been read, so the bean is handed on even when some of the
 		// tags were absent.
-		MyApplication.getApplication().cancleNotify(presence);
+		MyApplication.getApplication().cancleNotify(bean);
 	}
 
 	/**

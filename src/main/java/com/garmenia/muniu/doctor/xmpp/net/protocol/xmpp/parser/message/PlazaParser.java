@@ -18,13 +18,12 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCallback {
 	private PresenceXmlParser mParser;
-	private PlazanotifyBean presence = null;
+	private PlazanotifyBean bean = null;
 
 	public PlazaParser(Presence presence, String stream, XmppListener listener) {
 		this.stream = stream;
-		this.presence = null;
 		// The bean is always fresh; the Presence argument is never read.
-		this.presence = new PlazanotifyBean();
+		this.bean = new PlazanotifyBean();
 		this.mListener = listener;
 		try {
 			this.mParser = new PresenceXmlParser(stream, this);
@@ -65,10 +64,10 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 		try {
 			if (tag.equals("orderno")) {
 				String orderno = mParser.readText();
-				presence.setOrderNo(orderno);
+				bean.setOrderNo(orderno);
 			} else if (tag.equals("body")) {
 				String body = mParser.readText();
-				presence.setBody(body);
+				bean.setBody(body);
 			}
 		} catch (Exception e) {
 		}
@@ -82,7 +81,7 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 	public void onDocumentEnd() {
 		// Delivery goes to the application object; mListener is stored but never used in this
 		// class.
-		MyApplication.getApplication().isplazanotify(presence);
+		MyApplication.getApplication().isplazanotify(bean);
 	}
 
 	@Override

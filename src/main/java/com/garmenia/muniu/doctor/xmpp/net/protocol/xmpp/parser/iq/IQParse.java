@@ -39,7 +39,6 @@ public class IQParse extends BaseParser implements BaseXmlParser.XmlParseCallbac
 	 */
 	public IQParse(IQ iq,String stream,XmppListener listener) {
 		this.stream = stream;
-		this.iq=null;
 		this.type=iq.getType();
 		this.iq=iq;
 		this.group = new Group();

@@ -20,7 +20,6 @@ public class PresenceParser extends BaseParser implements BaseXmlParser.XmlParse
 
 	public PresenceParser(Presence presence, String stream, XmppListener listener) {
 		this.stream = stream;
-		this.presence = null;
 		this.presence = presence;
 		this.mListener = listener;
 		try {

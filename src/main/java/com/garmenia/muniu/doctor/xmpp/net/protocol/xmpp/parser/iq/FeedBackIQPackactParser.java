@@ -22,7 +22,7 @@ public class FeedBackIQPackactParser extends BaseIQParser implements IQParseEven
     }
 
     @Override
-    public void processSetStartTag(String stringstartTag) {
+    public void processSetStartTag(String tag) {
 
     }
 

@@ -95,13 +95,13 @@ public class GroupMessageParser extends BaseParser implements
 			} else if (tag.equals("delay")) {
 				// The stamp must match yyyy-MM-dd HH:mm:ss and is read in the default time zone; a
 				// stamp that does not match is logged and the message date stays as it was.
-				String endTime = gParser.getAttValue("stamp");
+				String stamp = gParser.getAttValue("stamp");
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Date dt2;
+				Date date;
 				try {
-					dt2 = sdf.parse(endTime);
-					gMessage.setMsg_Date(dt2.getTime());
+					date = sdf.parse(stamp);
+					gMessage.setMsg_Date(date.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

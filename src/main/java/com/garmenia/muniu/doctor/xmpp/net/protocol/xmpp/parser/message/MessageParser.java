@@ -93,8 +93,8 @@ public class MessageParser extends BaseParser implements BaseXmlParser.XmlParseC
 					String voiceUrl = mParser.readText();
 					msg.setVoiceUrl(voiceUrl);
 				} else if (msg.getType() == MessageType.VIDEO_MSG) {
-					String url = mParser.readText();
-					msg.setVideoUrl(url);
+					String videoUrl = mParser.readText();
+					msg.setVideoUrl(videoUrl);
 				}
 			} else if (tag.equals("len")) {
 				String duration = mParser.readText();

@@ -31,8 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /*
- * # Push connection wire format (agreed between XmppMSGManager (app) and the server stand-in)
- * XmppMSGManager's top comment holds this text (authoritative); the server stand-in speaks it.
+ * # Push connection wire format (the server stand-in in stubs/server speaks it too)
  *
  * TCP to XmppData host:port (HttpUrls.BaseImUrl / HttpUrls.IMPort). UTF-8. Each side writes whole top-level
  * stanzas; a reader splits the stream into top-level elements by tag depth (it must not rely on newlines; a

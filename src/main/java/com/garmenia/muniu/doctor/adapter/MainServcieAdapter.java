@@ -126,9 +126,9 @@ public class MainServcieAdapter extends CommonAdapter<OrderBean> {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent localIntent = new Intent(Intent.ACTION_DIAL);
-                                    localIntent.setData(Uri.parse("tel:" + item.getPhone()));
-                                    context.startActivity(localIntent);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                                    intent.setData(Uri.parse("tel:" + item.getPhone()));
+                                    context.startActivity(intent);
                                 }
                             });
 
@@ -143,9 +143,9 @@ public class MainServcieAdapter extends CommonAdapter<OrderBean> {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent localIntent = new Intent(Intent.ACTION_DIAL);
-                                    localIntent.setData(Uri.parse("tel:" + item.getFamilyphone()));
-                                    context.startActivity(localIntent);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                                    intent.setData(Uri.parse("tel:" + item.getFamilyphone()));
+                                    context.startActivity(intent);
                                 }
                             });
                 }

@@ -65,7 +65,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
             if (!TextUtils.isEmpty(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(), avaterPatient);
             }
-            tv_voice_patient.setText(handleMills(item.getVoicelen()));
+            tv_voice_patient.setText(formatVoiceLength(item.getVoicelen()));
             tvDatePatient.setText(getDate(item.getDatetime()));
             if (item.getVoicelen() > 0&&!TextUtils.isEmpty(item.getVoice())) {
                 final AnimationDrawable animationDrawable = (AnimationDrawable) tv_voice_patient.getCompoundDrawables()[2];//动画
@@ -90,7 +90,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
             llDoctor.setVisibility(View.VISIBLE);
             llPatient.setVisibility(View.GONE);
             ImageLoader.getInstance().displayImage(item.getAvatar(), avaterDoc);
-            tv_voice_doctor.setText(handleMills(item.getVoicelen()));
+            tv_voice_doctor.setText(formatVoiceLength(item.getVoicelen()));
             tvDateDoc.setText(getDate(item.getDatetime()));
             if (item.getVoicelen() > 0&&!TextUtils.isEmpty(item.getVoice())) {
                 final AnimationDrawable animationDrawable = (AnimationDrawable) tv_voice_doctor.getCompoundDrawables()[0];//动画
@@ -158,7 +158,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
 
     }
 
-    private void playMusic(MessageBean item, int position, TextView tv_voice, int id) {
+    private void playMusic(MessageBean item, int position, TextView tv_voice, int side) {
         if (TextUtils.isEmpty(item.getVoice())||item.getVoicelen()<=0)return;
         if (animDrawable != null && animDrawable.isRunning()) {
             //否则停止
@@ -167,7 +167,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
             }
         } else {
             //如果没有动画执行，则启动动画
-            if (id == 0) {
+            if (side == 0) {
                 animDrawable = (AnimationDrawable) tv_voice.getCompoundDrawables()[2];
             } else {
                 animDrawable = (AnimationDrawable) tv_voice.getCompoundDrawables()[0];
@@ -234,7 +234,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
         stopPlay();
         super.notifyDataSetChanged();
     }
-    private String handleMills(int voicelen) {
+    private String formatVoiceLength(int voicelen) {
         if (voicelen < 60) {
             return voicelen + "\"";
         } else {

@@ -297,11 +297,11 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                 try {
                     if (response.getResult() == 1) {
 
-                        JsonObject js = response.getData();
-                        int tc = js.get("todayordercount").getAsInt();
-                        int ac = js.get("allordercount").getAsInt();
-                        tv_all_num.setText("" + ac);
-                        tv_today_num.setText("" + tc);
+                        JsonObject counts = response.getData();
+                        int todayCount = counts.get("todayordercount").getAsInt();
+                        int allCount = counts.get("allordercount").getAsInt();
+                        tv_all_num.setText("" + allCount);
+                        tv_today_num.setText("" + todayCount);
                     } else {
                         Logger.e(TAG, "获取订单数量失败");
                     }
@@ -397,10 +397,10 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
 
                         JsonArray jsonArray = data.getAsJsonArray("list");
                         if (jsonArray != null && jsonArray.size() > 0) {
-                            List<OrderBean> temp = new Gson().fromJson(jsonArray, new TypeToken<List<OrderBean>>() {
+                            List<OrderBean> orders = new Gson().fromJson(jsonArray, new TypeToken<List<OrderBean>>() {
                             }.getType());
-                            if (temp != null && temp.size() > 0) {
-                                datas.addAll(temp);
+                            if (orders != null && orders.size() > 0) {
+                                datas.addAll(orders);
                             }
                         }
 

@@ -206,18 +206,19 @@ public class ServiceFlowActivity extends BaseCommonAcitivty {
                 break;
             case R.id.confirmBtn:
 
-                File f1 = new File(talkRecordPath);
-                File f2 = new File(talkSuggestPath);
+                File recordFile = new File(talkRecordPath);
+                File suggestFile = new File(talkSuggestPath);
 
                 if(ev_suggest.getText().toString().trim().length() < 30){
                     ToastUtil.toasts(this, "症状描述/用药建议不能少于30个字");
                     return;
                 }
 
-                if (!f1.exists()) {
+                if (!recordFile.exists()) {
                     ToastUtil.toasts(this, "没有问诊过程录音");
                     return;
-                }                if (!f2.exists()) {
+                }
+                if (!suggestFile.exists()) {
                     ToastUtil.toasts(this, "没有医生建议/处方录音");
                     return;
                 }
@@ -242,9 +243,9 @@ public class ServiceFlowActivity extends BaseCommonAcitivty {
 
     private void uploadFile(String filePath, final int talkType) {
         Map<String, String> params = new HashMap<String, String>();
-        int sp1 = filePath.lastIndexOf("/") + 1;
-        int sp2 = filePath.length();
-        String filename = filePath.substring(sp1, sp2);
+        int nameStart = filePath.lastIndexOf("/") + 1;
+        int nameEnd = filePath.length();
+        String filename = filePath.substring(nameStart, nameEnd);
         params.put("filename", filename);
 
         File file = new File(filePath);
@@ -399,10 +400,10 @@ public class ServiceFlowActivity extends BaseCommonAcitivty {
     }
 
     private void checkVoiceExits() {
-        File rF = new File(talkRecordPath);
-        File sF = new File(talkSuggestPath);
+        File recordFile = new File(talkRecordPath);
+        File suggestFile = new File(talkSuggestPath);
 
-        if (rF.exists()) {
+        if (recordFile.exists()) {
             tv_to_record_1.setVisibility(View.GONE);
             tv_record_voice.setVisibility(View.VISIBLE);
         } else {
@@ -410,7 +411,7 @@ public class ServiceFlowActivity extends BaseCommonAcitivty {
             tv_record_voice.setVisibility(View.GONE);
         }
 
-        if (sF.exists()) {
+        if (suggestFile.exists()) {
             tv_to_record_2.setVisibility(View.GONE);
             tv_suggest_voice.setVisibility(View.VISIBLE);
         } else {

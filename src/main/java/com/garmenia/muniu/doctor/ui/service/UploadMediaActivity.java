@@ -308,9 +308,9 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     }
 
     private void getVideo() {
-        Intent intent8 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent8.setType("video/*");
-        startActivityForResult(intent8, REQUEST_VIDEO_GALLERY);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("video/*");
+        startActivityForResult(intent, REQUEST_VIDEO_GALLERY);
     }
 
     /**
@@ -325,11 +325,11 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             retr.setDataSource(path);
-            String t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             // parseInt throws on a null or non-numeric value, so a missing duration leaves the
             // result at 0.
-            duration = Integer.parseInt(t);
+            duration = Integer.parseInt(durationText);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -281,17 +281,17 @@ public class UploadShareActivity extends BaseCommonAcitivty {
         params.add(new Param("orderno",orderNo));
         JSONArray shareData = new JSONArray();
         try {
-            JSONObject obj_user = new JSONObject();
-            obj_user.put("picture",mediaBeanMine.getPicUrl());//图片url
-            obj_user.put("url",mediaBeanMine.getUrl());//视频url
-            obj_user.put("type","picture");
+            JSONObject obj_mine = new JSONObject();
+            obj_mine.put("picture",mediaBeanMine.getPicUrl());//图片url
+            obj_mine.put("url",mediaBeanMine.getUrl());//视频url
+            obj_mine.put("type","picture");
 
-            JSONObject obj_doctor = new JSONObject();
-            obj_doctor.put("picture",mediaBeanUser.getPicUrl());//图片url
-            obj_doctor.put("url",mediaBeanUser.getUrl());//视频url
-            obj_doctor.put("type","picture");
+            JSONObject obj_user = new JSONObject();
+            obj_user.put("picture",mediaBeanUser.getPicUrl());//图片url
+            obj_user.put("url",mediaBeanUser.getUrl());//视频url
+            obj_user.put("type","picture");
+            shareData.put(obj_mine);
             shareData.put(obj_user);
-            shareData.put(obj_doctor);
             params.add(new Param("share",shareData.toString()));
         } catch (JSONException e) {
             e.printStackTrace();

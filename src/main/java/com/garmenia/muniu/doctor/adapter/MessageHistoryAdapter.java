@@ -247,8 +247,7 @@ public class MessageHistoryAdapter extends CommonAdapter<MessageBean> {
     public static String getDate(String datetime) {
         long time = Long.parseLong(datetime) * 1000L;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String sb = simpleDateFormat.format(time);
-        return sb;
+        return simpleDateFormat.format(time);
     }
 
     @Override

@@ -352,8 +352,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             retriever.setDataSource(videoPath);
             // With no time given, a representative frame is returned. Any failure falls through to
             // the null return.
-            Bitmap bitmap = retriever.getFrameAtTime();
-            return bitmap;
+            return retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (RuntimeException ex) {
@@ -665,8 +664,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_add_photo_or_video, parent, false);
-            Holder h = new Holder(v);
-            return h;
+            return new Holder(v);
         }
 
         @Override

@@ -237,7 +237,7 @@ public class UploadShareActivity extends BaseCommonAcitivty {
                 final File file = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + "_" + new File(mediaBean.getPicPath()).getName());
                 file.deleteOnExit();
                 final Map<String,String> params = new HashMap<>();
-                params.put("filename",file.getName().toString());
+                params.put("filename",file.getName());
                 //压缩图片
                 ImageTools.compressBmpToFile(bitmap, file);
                 runOnUiThread(new Runnable() {

@@ -192,7 +192,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     @Override
     protected void initTitleView() {
         if (titleBarView != null) {
-            titleBarView.setCommonTitle(0, 0, 0);
+            titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
             titleBarView.setBtnLeftText("取消");
             titleBarView.setBtnRightText("上传");
             titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {

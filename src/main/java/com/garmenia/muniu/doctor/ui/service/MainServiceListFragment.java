@@ -320,7 +320,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
     private void getUndoData() {
 
         List<Param> params = new ArrayList<>();
-        params.addAll(CommonHttpParams.getParams((getActivity())));
+        params.addAll(CommonHttpParams.getParams(getActivity()));
         params.add(new Param("page", "1"));
         params.add(new Param("undo", "1"));
 

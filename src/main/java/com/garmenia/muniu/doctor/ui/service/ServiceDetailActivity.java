@@ -388,7 +388,7 @@ public class ServiceDetailActivity extends BaseCommonAcitivty {
 										.getBirthday())
 										+ "岁");
 								tv_tel.setText(orderBean.getPhone());
-								tv_address.setText((orderBean.getAddress()));
+								tv_address.setText(orderBean.getAddress());
 								try {
 									tv_voice_length.setText(TimeUtil
 											.getTimeLength(orderBean

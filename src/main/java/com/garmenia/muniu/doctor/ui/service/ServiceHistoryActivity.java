@@ -75,9 +75,9 @@ public class ServiceHistoryActivity extends BaseCommonAcitivty implements PullTo
     protected void initTitleView() {
         titleBarView.setTitleText("服务记录");
 
-        titleBarView.setBtnLeftOnclickListener(new android.view.View.OnClickListener() {
+        titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -79,7 +79,7 @@ public class ServiceHistoryAdapter extends CommonAdapter<ServiceBean> {
                 intent.putExtra("orderNo",item.getOrderno());
                 // ServiceDetailActivity receives the order number under "orderNo" and the value
                 // "from_history" under "from".
-                intent.putExtra("from","from_history");
+                intent.putExtra(ServiceDetailActivity.FROM,ServiceDetailActivity.FROM_HISTORY);
                 context.startActivity(intent);
             }
         });

@@ -118,7 +118,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                 List<OrderBean> datas = adapter.getDatas();
                 int index = position - 1;//去掉头部
                 intent.putExtra("orderNo", datas.get(index).getOrderno());
-                intent.putExtra("from", "from_main");
+                intent.putExtra(ServiceDetailActivity.FROM, ServiceDetailActivity.FROM_MAIN);
                 intent.putExtra("position", index);
                 startActivityForResult(intent,100);
             }
@@ -342,7 +342,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                         DialogUtil.showConfirmDialog2(getActivity(), "提示", "您有一个出诊订单正在进行", "进入", "不进入", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ServiceDetailActivity.startActivity(getActivity(), bean.getOrderno(), "from_history");
+                                ServiceDetailActivity.startActivity(getActivity(), bean.getOrderno(), ServiceDetailActivity.FROM_HISTORY);
                             }
                         });
 

@@ -118,7 +118,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                 List<OrderBean> datas = adapter.getDatas();
                 int index = position - 1;//去掉头部
                 intent.putExtra("orderNo", datas.get(index).getOrderno());
-                intent.putExtra("from", "from_main");
+                intent.putExtra(ServiceDetailActivity.FROM, ServiceDetailActivity.FROM_MAIN);
                 intent.putExtra("position", index);
                 startActivityForResult(intent,100);
             }
@@ -297,11 +297,11 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                 try {
                     if (response.getResult() == 1) {
 
-                        JsonObject js = response.getData();
-                        int tc = js.get("todayordercount").getAsInt();
-                        int ac = js.get("allordercount").getAsInt();
-                        tv_all_num.setText("" + ac);
-                        tv_today_num.setText("" + tc);
+                        JsonObject counts = response.getData();
+                        int todayCount = counts.get("todayordercount").getAsInt();
+                        int allCount = counts.get("allordercount").getAsInt();
+                        tv_all_num.setText("" + allCount);
+                        tv_today_num.setText("" + todayCount);
                     } else {
                         Logger.e(TAG, "获取订单数量失败");
                     }
@@ -320,7 +320,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
     private void getUndoData() {
 
         List<Param> params = new ArrayList<>();
-        params.addAll(CommonHttpParams.getParams((getActivity())));
+        params.addAll(CommonHttpParams.getParams(getActivity()));
         params.add(new Param("page", "1"));
         params.add(new Param("undo", "1"));
 
@@ -342,7 +342,7 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
                         DialogUtil.showConfirmDialog2(getActivity(), "提示", "您有一个出诊订单正在进行", "进入", "不进入", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ServiceDetailActivity.startActivity(getActivity(), bean.getOrderno(), "from_history");
+                                ServiceDetailActivity.startActivity(getActivity(), bean.getOrderno(), ServiceDetailActivity.FROM_HISTORY);
                             }
                         });
 
@@ -397,10 +397,10 @@ public class MainServiceListFragment extends BaseCommonFragment implements PullT
 
                         JsonArray jsonArray = data.getAsJsonArray("list");
                         if (jsonArray != null && jsonArray.size() > 0) {
-                            List<OrderBean> temp = new Gson().fromJson(jsonArray, new TypeToken<List<OrderBean>>() {
+                            List<OrderBean> orders = new Gson().fromJson(jsonArray, new TypeToken<List<OrderBean>>() {
                             }.getType());
-                            if (temp != null && temp.size() > 0) {
-                                datas.addAll(temp);
+                            if (orders != null && orders.size() > 0) {
+                                datas.addAll(orders);
                             }
                         }
 

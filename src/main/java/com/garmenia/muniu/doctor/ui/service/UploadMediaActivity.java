@@ -192,7 +192,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     @Override
     protected void initTitleView() {
         if (titleBarView != null) {
-            titleBarView.setCommonTitle(0, 0, 0);
+            titleBarView.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
             titleBarView.setBtnLeftText("取消");
             titleBarView.setBtnRightText("上传");
             titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
@@ -308,9 +308,9 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
     }
 
     private void getVideo() {
-        Intent intent8 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent8.setType("video/*");
-        startActivityForResult(intent8, REQUEST_VIDEO_GALLERY);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("video/*");
+        startActivityForResult(intent, REQUEST_VIDEO_GALLERY);
     }
 
     /**
@@ -325,11 +325,11 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
             retr.setDataSource(path);
-            String t = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             // parseInt throws on a null or non-numeric value, so a missing duration leaves the
             // result at 0.
-            duration = Integer.parseInt(t);
+            duration = Integer.parseInt(durationText);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -352,8 +352,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
             retriever.setDataSource(videoPath);
             // With no time given, a representative frame is returned. Any failure falls through to
             // the null return.
-            Bitmap bitmap = retriever.getFrameAtTime();
-            return bitmap;
+            return retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (RuntimeException ex) {
@@ -665,8 +664,7 @@ public class UploadMediaActivity extends BaseCommonAcitivty {
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_add_photo_or_video, parent, false);
-            Holder h = new Holder(v);
-            return h;
+            return new Holder(v);
         }
 
         @Override

@@ -51,7 +51,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 
 		pushReceiver = new PushReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.user.push_msg");
+		filter.addAction(PushReceiver.ACTION_PUSH_MSG);
 		filter.addAction("action.order.notify");
 		filter.addAction("action.order.cancle");
 		registerReceiver(pushReceiver, filter);

@@ -406,7 +406,7 @@ public class SplashActivity extends FragmentActivity {
      * @return true 可以安装 false 不可以安装
      */
     private boolean checkIsAndroidO() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
                 return true;

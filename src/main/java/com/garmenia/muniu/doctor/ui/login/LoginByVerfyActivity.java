@@ -136,7 +136,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 				}
 				break;
 			case R.id.tv_register_rule:
-				WebViewActivity.enterWebViewActivity(this,0);
+				WebViewActivity.enterWebViewActivity(this,WebViewActivity.TYPE_RULE_SERVICE);
 				break;
 			case R.id.tv_privacy_policy:
 				startActivity(new Intent(this, PrivacyActivity.class));

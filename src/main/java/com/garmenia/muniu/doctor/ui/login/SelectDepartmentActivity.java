@@ -24,7 +24,7 @@ public class SelectDepartmentActivity extends BaseCommonAcitivty {
   public static void startActivity(Activity activity,String department){
     Intent intent = new Intent(activity, SelectDepartmentActivity.class);
     intent.putExtra("department",department);
-    activity.startActivityForResult(intent,994);
+    activity.startActivityForResult(intent,ApplyToBeDoctorActivity.REQUEST_SELECT_DEPARTMENT);
   }
 
   @Override protected void initView() {

@@ -142,7 +142,7 @@ public class UploadCertificateActivity extends BaseCommonAcitivty {
         mIntent.putExtra("cid", cid);
         mIntent.putExtra("licenseId", licenseId);
         mIntent.putExtra(FROM, FROM_REGISTER);
-        activity.startActivityForResult(mIntent, 999);
+        activity.startActivityForResult(mIntent, ApplyToBeDoctorActivity.REQUEST_UPLOAD);
     }
 
     @Override

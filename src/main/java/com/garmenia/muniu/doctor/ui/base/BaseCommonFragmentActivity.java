@@ -68,7 +68,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 			View titleBar = getLayoutInflater().inflate(R.layout.common_title_bar, null);
 			titleBarView = (BigTitleBarView) titleBar.findViewById(R.id.titleBar);
 			LinearLayout rootLayout = new LinearLayout(this);
-			android.widget.LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(layoutParams);
 			rootLayout.setOrientation(LinearLayout.VERTICAL);
 			rootLayout.setPadding(0, 0, 0, 0);

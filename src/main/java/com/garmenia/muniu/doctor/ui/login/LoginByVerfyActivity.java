@@ -101,7 +101,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 	protected void click(View v) {
 		switch (v.getId()) {
 			case R.id.tv_forget_password:
-				startActivity(new android.content.Intent(this, ForgetPasswordActivity.class));
+				startActivity(new Intent(this, ForgetPasswordActivity.class));
 				break;
 			case R.id.btn_code:
 				if (count <= 0 || count == getCodeTime) {
@@ -241,7 +241,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 
 			@Override
 			public void onResponse(String response) {
-				Log.e("DevLog", response.toString());
+				Log.e("DevLog", response);
 				try {
 					JSONObject jObject = new JSONObject(response);
 					if ("1".equals(jObject.getString("result"))) {

@@ -217,13 +217,13 @@ public class SplashActivity extends FragmentActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject j = new JSONObject(response);
-                    String result = j.getString("result");
+                    JSONObject json = new JSONObject(response);
+                    String result = json.getString("result");
                     if ("1".equals(result)) {
-                        JSONObject j1 = j.getJSONObject("data");
-                        int isV = j1.getInt("vcard");
-                        int verify = j1.getInt("verify");
-                        if (isV == 1) {
+                        JSONObject data = json.getJSONObject("data");
+                        int vcard = data.getInt("vcard");
+                        int verify = data.getInt("verify");
+                        if (vcard == 1) {
                             if (verify == 1) {
                                 if (PreferenceUtils.getPrefBoolean(SplashActivity.this, "first_notify_login", true)) {
                                     AuditActivity.startActivity(SplashActivity.this, R.string.audit_index);
@@ -243,8 +243,8 @@ public class SplashActivity extends FragmentActivity {
                             startActivity(intent);
                         }
                     } else {
-                        JSONObject j1 = j.getJSONObject("error");
-                        ToastUtil.toasts(SplashActivity.this, j1.getString("msg"));
+                        JSONObject error = json.getJSONObject("error");
+                        ToastUtil.toasts(SplashActivity.this, error.getString("msg"));
                         startActivity(new Intent(SplashActivity.this, LoginByVerfyActivity.class));
                     }
                 } catch (Exception e) {
@@ -275,13 +275,13 @@ public class SplashActivity extends FragmentActivity {
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
                 try {
-                    JsonObject j = response.getData();
-                    int newVersionCode = j.get("code").getAsInt();
+                    JsonObject data = response.getData();
+                    int newVersionCode = data.get("code").getAsInt();
                     int currentVersionCode = SystemUtils.getVersionCode(SplashActivity.this);
                     if (newVersionCode > currentVersionCode) {
-                        final String url = j.get("download").getAsString();
-                        String msg = j.get("desc").getAsString();
-                        int forced = j.get("forced").getAsInt();
+                        final String url = data.get("download").getAsString();
+                        String msg = data.get("desc").getAsString();
+                        int forced = data.get("forced").getAsInt();
                         if (forced == 1) {// 强制更新
                             showForceUpdateDialog(msg, url);
                         } else {// 不强制更新

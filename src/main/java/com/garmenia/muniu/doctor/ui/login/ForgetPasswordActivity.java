@@ -176,8 +176,8 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 // 发送倒计时
-                int ID = msg.getData().getInt("ID");
-                btn_code.setText(Integer.toString(ID));
+                int seconds = msg.getData().getInt("ID");
+                btn_code.setText(Integer.toString(seconds));
             } else if (msg.what == 2) {
                 btn_code.setText("获取验证码");
                 btn_code.setEnabled(true);
@@ -192,12 +192,12 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
             int i = 50;
             while (i > 0) {
                 try {
-                    Message message1 = new Message();
-                    message1.what = 1;
+                    Message message = new Message();
+                    message.what = 1;
                     Bundle bundle = new Bundle();
                     bundle.putInt("ID", --i);
-                    message1.setData(bundle);
-                    handler.sendMessage(message1);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -355,7 +355,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 		}
 
 		@Override
-		public void XmppOnCreateGroupReceipt(IQ internetQuery) {
+		public void XmppOnCreateGroupReceipt(IQ iq) {
 
 		}
 
@@ -392,42 +392,42 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 		}
 
 		@Override
-		public void sendGroupLeveUpBack(IQ internetQuery) {
+		public void sendGroupLeveUpBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupMakeFriendBack(IQ internetQuery) {
+		public void sendGroupMakeFriendBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupDeleteFriendBack(IQ internetQuery) {
+		public void sendGroupDeleteFriendBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupQuietBack(IQ internetQuery) {
+		public void sendGroupQuietBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupHarmastInvitedBack(IQ internetQuery) {
+		public void sendGroupHarmastInvitedBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupInvitedReBackBack(IQ internetQuery) {
+		public void sendGroupInvitedReBackBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupAddMemberBack(IQ internetQuery) {
+		public void sendGroupAddMemberBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupRequestDealWithBack(IQ internetQuery) {
+		public void sendGroupRequestDealWithBack(IQ iq) {
 
 		}
 
@@ -437,77 +437,77 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 		}
 
 		@Override
-		public void ReciverGroupChatNotify(IQ internetQuery) {
+		public void ReciverGroupChatNotify(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupRequestAddBack(IQ internetQuery) {
+		public void sendGroupRequestAddBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupGetOfflinMessageBack(IQ internetQuery) {
+		public void sendGroupGetOfflinMessageBack(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_joinrequest(IQ internetQuery) {
+		public void ReciverNOTIFY_joinrequest(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_invite(IQ internetQuery) {
+		public void ReciverNOTIFY_invite(IQ iq) {
 
 		}
 
 		@Override
-		public void getGroupOfflineMessageBack(IQ internetQuery) {
+		public void getGroupOfflineMessageBack(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupDeleteMemberBack(IQ internetQuery) {
+		public void sendGroupDeleteMemberBack(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_requestprocess(IQ internetQuery) {
+		public void ReciverNOTIFY_requestprocess(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_inviteprocess(IQ internetQuery) {
+		public void ReciverNOTIFY_inviteprocess(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_personalrequest(IQ internetQuery) {
+		public void ReciverNOTIFY_personalrequest(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_personalrequestagree(IQ internetQuery) {
+		public void ReciverNOTIFY_personalrequestagree(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_personalrequestrefuse(IQ internetQuery) {
+		public void ReciverNOTIFY_personalrequestrefuse(IQ iq) {
 
 		}
 
 		@Override
-		public void ReciverNOTIFY_personalrequestdelete(IQ internetQuery) {
+		public void ReciverNOTIFY_personalrequestdelete(IQ iq) {
 
 		}
 
 		@Override
-		public void sendGroupAgreeFriendBack(IQ internetQuery) {
+		public void sendGroupAgreeFriendBack(IQ iq) {
 
 		}
 
 		@Override
-		public void getGroupOfflineMessageNumbleBack(IQ internetQuery) {
+		public void getGroupOfflineMessageNumbleBack(IQ iq) {
 
 		}
 	};

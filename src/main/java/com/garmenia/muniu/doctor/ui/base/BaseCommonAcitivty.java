@@ -33,7 +33,7 @@ public abstract class BaseCommonAcitivty extends BaseActivity{
 	private AlertDialog.Builder ibuilder;
 
 	protected PushReceiver pushReceiver;
-	private Dialog csDialog, loadingDialog;
+	private Dialog pushDialog, loadingDialog;
 
     protected TTSController mTtsManager;
 
@@ -191,13 +191,13 @@ public abstract class BaseCommonAcitivty extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (null != csDialog && csDialog.isShowing()) {
-			csDialog.dismiss();
+		if (null != pushDialog && pushDialog.isShowing()) {
+			pushDialog.dismiss();
 		}
 		if (null != loadingDialog && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		csDialog=null;
+		pushDialog=null;
 		super.onDestroy();
 	}
 
@@ -209,11 +209,11 @@ public abstract class BaseCommonAcitivty extends BaseActivity{
 		// first, so only one shows at a time.
 		if(checkIsCurrentFirst()) {
             mTtsManager.playText(bean.getBody());
-			if (csDialog != null && csDialog.isShowing()) {
-				csDialog.dismiss();
-				csDialog.cancel();
+			if (pushDialog != null && pushDialog.isShowing()) {
+				pushDialog.dismiss();
+				pushDialog.cancel();
 			}
-			csDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
+			pushDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Comparing simple names keeps the detail screen from opening another copy of

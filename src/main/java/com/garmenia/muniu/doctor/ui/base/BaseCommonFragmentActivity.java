@@ -31,7 +31,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 	protected BigTitleBarView titleBarView;
 	private AlertDialog.Builder ibuilder;
 	protected PushReceiver pushReceiver;
-	private Dialog csDialog;
+	private Dialog pushDialog;
     public TTSController mTtsManager;
 
 	@Override
@@ -192,10 +192,10 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 	protected void onDestroy() {
 		super.onDestroy(); 
 		unregisterReceiver(pushReceiver);
-		if (null != csDialog && csDialog.isShowing()) {
-			csDialog.dismiss();
+		if (null != pushDialog && pushDialog.isShowing()) {
+			pushDialog.dismiss();
 		}
-		csDialog=null;
+		pushDialog=null;
 	}
 
 	/**
@@ -208,11 +208,11 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 		}
 		if(checkIsCurrentFirst()) {
             mTtsManager.playText(bean.getBody());
-			if (csDialog != null && csDialog.isShowing()) {
-				csDialog.dismiss();
-				csDialog.cancel();
+			if (pushDialog != null && pushDialog.isShowing()) {
+				pushDialog.dismiss();
+				pushDialog.cancel();
 			}
-			csDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
+			pushDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ServiceDetailActivity.startActivity(BaseCommonFragmentActivity.this, bean.getOrderNo(), "from_history");

@@ -82,7 +82,7 @@ public class MyApplication extends BaseApplication {
      * 用于发送 指定订单
      * @param data
      */
-    public void isplazanotify(PlazanotifyBean data) {
+    public void plazaNotify(PlazanotifyBean data) {
         Intent intent = new Intent("action.order.notify");
         intent.putExtra("data", data);
         intent.setPackage(getPackageName());

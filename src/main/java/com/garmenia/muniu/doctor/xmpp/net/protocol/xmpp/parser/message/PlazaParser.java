@@ -82,7 +82,7 @@ public class PlazaParser extends BaseParser implements BaseXmlParser.XmlParseCal
 	public void onDocumentEnd() {
 		// Delivery goes to the application object; mListener is stored but never used in this
 		// class.
-		MyApplication.getApplication().isplazanotify(presence);
+		MyApplication.getApplication().plazaNotify(presence);
 	}
 
 	@Override

@@ -164,11 +164,11 @@ public class ApplyToBeDoctorActivity extends BaseCommonAcitivty {
                 city.setName("深圳");
                 new ProvinceView(this, province, city, new ProvinceView.OnCompleteListener() {
                     @Override
-                    public void onComplete(Province province, City city, City region) {
+                    public void onComplete(Province province, City city, City district) {
                         StringBuffer sb = new StringBuffer(province.getName() + "-" + city.getName());
-                        if (region != null && !TextUtils.isEmpty(region.getName())) {
+                        if (district != null && !TextUtils.isEmpty(district.getName())) {
                             sb.append("-");
-                            sb.append(region.getName());
+                            sb.append(district.getName());
                         }
                         tv_area.setText(sb.toString());
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class ProvinceView {
 
     public interface OnCompleteListener {
-        public void onComplete(Province province, City city, City region);
+        public void onComplete(Province province, City city, City district);
     }
 
     private Context context;

@@ -323,8 +323,8 @@ public class ApplyToBeDoctorActivity extends BaseCommonAcitivty {
             switch (requestCode) {
                 case REQUEST_SELECT_DEPARTMENT:
                     if (null != data) {
-                        String name = data.getStringExtra("department");
-                        tv_department.setText(name);
+                        String department = data.getStringExtra("department");
+                        tv_department.setText(department);
                     }
                     break;
                 case REQUEST_UPLOAD:

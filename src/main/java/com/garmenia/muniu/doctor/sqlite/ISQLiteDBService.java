@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface ISQLiteDBService {
 
-	public void saveContacts(UserBean UserBean);
+	public void saveContacts(UserBean userBean);
 
 	public ArrayList<UserBean> getUserBeanList();
 
@@ -67,7 +67,7 @@ public interface ISQLiteDBService {
 
 	public List<ChatMessage> getChatMessageByUserjId(String jId, int num);
 
-	public void setChatMessageDisplayed(String messageId, boolean b);
+	public void setChatMessageDisplayed(String messageId, boolean displayed);
 
 	public void deleteChatMessageByMessageId(String id);
 

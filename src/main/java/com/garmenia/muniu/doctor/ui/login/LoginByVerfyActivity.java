@@ -319,7 +319,7 @@ public class LoginByVerfyActivity extends BaseCommonAcitivty {
 		}
 
 		@Override
-		public void XmppOnNewGroupMessageArrivedEvent(GroupMessage cm) {
+		public void XmppOnNewGroupMessageArrivedEvent(GroupMessage msg) {
 
 		}
 

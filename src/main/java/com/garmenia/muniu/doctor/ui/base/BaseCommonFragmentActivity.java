@@ -31,7 +31,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 	protected BigTitleBarView titleBarView;
 	private AlertDialog.Builder ibuilder;
 	protected PushReceiver pushReceiver;
-	private Dialog csDialog;
+	private Dialog pushDialog;
     public TTSController mTtsManager;
 
 	@Override
@@ -51,7 +51,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 
 		pushReceiver = new PushReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.user.push_msg");
+		filter.addAction(PushReceiver.ACTION_PUSH_MSG);
 		filter.addAction("action.order.notify");
 		filter.addAction("action.order.cancle");
 		registerReceiver(pushReceiver, filter);
@@ -68,7 +68,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 			View titleBar = getLayoutInflater().inflate(R.layout.common_title_bar, null);
 			titleBarView = (BigTitleBarView) titleBar.findViewById(R.id.titleBar);
 			LinearLayout rootLayout = new LinearLayout(this);
-			android.widget.LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(layoutParams);
 			rootLayout.setOrientation(LinearLayout.VERTICAL);
 			rootLayout.setPadding(0, 0, 0, 0);
@@ -192,10 +192,10 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 	protected void onDestroy() {
 		super.onDestroy(); 
 		unregisterReceiver(pushReceiver);
-		if (null != csDialog && csDialog.isShowing()) {
-			csDialog.dismiss();
+		if (null != pushDialog && pushDialog.isShowing()) {
+			pushDialog.dismiss();
 		}
-		csDialog=null;
+		pushDialog=null;
 	}
 
 	/**
@@ -208,11 +208,11 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
 		}
 		if(checkIsCurrentFirst()) {
             mTtsManager.playText(bean.getBody());
-			if (csDialog != null && csDialog.isShowing()) {
-				csDialog.dismiss();
-				csDialog.cancel();
+			if (pushDialog != null && pushDialog.isShowing()) {
+				pushDialog.dismiss();
+				pushDialog.cancel();
 			}
-			csDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
+			pushDialog = DialogUtil.showConfirmDialog(this, "提示", bean.getBody(), "查看", "取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ServiceDetailActivity.startActivity(BaseCommonFragmentActivity.this, bean.getOrderNo(), "from_history");

@@ -164,11 +164,11 @@ public class ApplyToBeDoctorActivity extends BaseCommonAcitivty {
                 city.setName("深圳");
                 new ProvinceView(this, province, city, new ProvinceView.OnCompleteListener() {
                     @Override
-                    public void onComplete(Province province, City city, City region) {
+                    public void onComplete(Province province, City city, City district) {
                         StringBuffer sb = new StringBuffer(province.getName() + "-" + city.getName());
-                        if (region != null && !TextUtils.isEmpty(region.getName())) {
+                        if (district != null && !TextUtils.isEmpty(district.getName())) {
                             sb.append("-");
-                            sb.append(region.getName());
+                            sb.append(district.getName());
                         }
                         tv_area.setText(sb.toString());
 
@@ -323,8 +323,8 @@ public class ApplyToBeDoctorActivity extends BaseCommonAcitivty {
             switch (requestCode) {
                 case REQUEST_SELECT_DEPARTMENT:
                     if (null != data) {
-                        String name = data.getStringExtra("department");
-                        tv_department.setText(name);
+                        String department = data.getStringExtra("department");
+                        tv_department.setText(department);
                     }
                     break;
                 case REQUEST_UPLOAD:

@@ -72,7 +72,7 @@ public class MainManageFragment extends BaseCommonFragment {
 			startActivity(new Intent(getActivity(), PatientListActivity.class));
 			break;
 		case R.id.tv_public_health:
-			WebViewActivity.enterWebViewActivity(getActivity(), 3);
+			WebViewActivity.enterWebViewActivity(getActivity(), WebViewActivity.TYPE_RULE_PUBLIC_HEALTH);
 			break;
 
 		case R.id.tv_recommend:

@@ -13,7 +13,6 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.bean.patient.UserBean;
 import com.garmenia.muniu.doctor.ui.base.BaseCommonAcitivty;
 import com.garmenia.muniu.doctor.utils.CommonHttpParams;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.BcjmHttp;
 import com.zhy.http.okhttp.Param;
@@ -131,7 +130,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                         ToastUtil.toasts(UserInfoActivity.this, msg);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtil.toasts(UserInfoActivity.this, "操作失败!");
                 }
             }

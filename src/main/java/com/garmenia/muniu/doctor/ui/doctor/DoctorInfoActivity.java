@@ -142,7 +142,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
         switch (v.getId()){
             case R.id.rl_goodat:
                 Intent goodat=new Intent(this,RefactorInfoActivity.class);
-                goodat.putExtra("type",9998);
+                goodat.putExtra("type",RefactorInfoActivity.TYPE_GOODAT);
                 goodat.putExtra("key","goodat");
                 goodat.putExtra("value",userbean.getGoodat());
                 goodat.putExtra("title","修改擅长");

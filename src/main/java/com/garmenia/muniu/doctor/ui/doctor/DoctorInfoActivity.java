@@ -302,8 +302,8 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             public void run() {
                 final File tempFile = new File(FileCacheUtil.getInstance().getPicCacheDir() + System.currentTimeMillis() + ".jpg");
                 tempFile.deleteOnExit();
-                HashMap<String, String> stringStringHashMap = new HashMap<>();
-                stringStringHashMap.put("filename", tempFile.getName());
+                HashMap<String, String> params = new HashMap<>();
+                params.put("filename", tempFile.getName());
                 ImageTools.compressBmpToFile(bitmap, tempFile);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -344,13 +344,13 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
     /**
      * 给服务器提交头像
      */
-    private void saveImgUrl(final String msg) {
+    private void saveImgUrl(final String url) {
         List<Param> params = new ArrayList<>();
         params.addAll(CommonHttpParams.getParams(this));
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("largeavatar", msg);
-            jsonObject.put("smallavatar", msg);
+            jsonObject.put("largeavatar", url);
+            jsonObject.put("smallavatar", url);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -366,7 +366,7 @@ public class DoctorInfoActivity extends BaseCommonAcitivty {
             public void onResponse(ResultBean<String> response) {
                 if (response.getResult() == 1) {
                     ToastUtil.toasts(getApplicationContext(), "头像修改成功!");
-                    ImageLoader.getInstance().displayImage(msg,avatar);
+                    ImageLoader.getInstance().displayImage(url,avatar);
                 } else {
                     ToastUtil.toasts(getApplicationContext(), response.getError().getMsg());
                 }

@@ -41,10 +41,9 @@ public class SysTermTools {
     }
 
     public static String getHandSetInfo(Context context) {
-        String msg = "手机型号:" + android.os.Build.MODEL + ",SDK版本:"
+        return "手机型号:" + android.os.Build.MODEL + ",SDK版本:"
                 + android.os.Build.VERSION.SDK + ",系统版本:"
                 + android.os.Build.VERSION.RELEASE+",软件版本:"+getVersionCode(context);
-        return msg;
     }
 
 

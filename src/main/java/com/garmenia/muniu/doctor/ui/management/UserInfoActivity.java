@@ -165,8 +165,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
     public static String getCurrentDate() {
         Date date = new Date();
         SimpleDateFormat currentTime = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = currentTime.format(date);
-        return dateStr;
+        return currentTime.format(date);
     }
 
 }

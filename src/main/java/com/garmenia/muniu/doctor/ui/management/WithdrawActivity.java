@@ -140,8 +140,7 @@ public class WithdrawActivity extends BaseCommonAcitivty  {
                             money = jsonObject.get("amount").getAsDouble();
                         }
                     }
-                    double money2 = money;
-                    tv_current_money.setText("当前可提现余额为" + money2 + "元");
+                    tv_current_money.setText("当前可提现余额为" + money + "元");
                 } else {
                     String msg = response.getError().getMsg();
                     ToastUtil.toasts(WithdrawActivity.this, msg);

@@ -289,7 +289,7 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 					}
 					adapter.notifyDataSetChanged();
 					if (page == 1) {
-						((ListView) listView.getRefreshableView()).setSelection(datas.size() - 1);
+						listView.getRefreshableView().setSelection(datas.size() - 1);
 					}
 				} else {
 					String msg = response.getError().getMsg();

@@ -314,8 +314,8 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 			tv_test.setText("试听");
 		}
 		AudioFileFunc.getInstance().setFileName(fileName_record);
-		File file2 = new File(talkRecordPath);
-		if (!file2.exists()) {// 文件不存在 创建文件
+		File file = new File(talkRecordPath);
+		if (!file.exists()) {// 文件不存在 创建文件
 			boolean createFile = FileHelper.createFile(talkRecordPath);
 			if (!createFile) {
 				ToastUtil.toasts(getApplicationContext(), "创建音频文件失败");
@@ -478,11 +478,11 @@ public class MessageListActivity extends BaseCommonAcitivty implements PullToRef
 	}
 
 	/** 留言给病人 */
-	private void uploadMessage(String bin) {
+	private void uploadMessage(String voiceUrl) {
 		List<Param> params = new ArrayList<>();
 		params.addAll(CommonHttpParams.getParams(MessageListActivity.this));
 		params.add(new Param("useruid", getIntent().getStringExtra("uid")));
-		params.add(new Param("voice", bin));
+		params.add(new Param("voice", voiceUrl));
 		params.add(new Param("voicelen", tv_time.getTag().toString()));
 		BcjmHttp.getAsyn("http://203.0.113.10:15055/yiliao/doctor/leavemessage.action", params, new ResultCallback<ResultBean<JsonObject>>() {
 

@@ -125,8 +125,8 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                         user = gson.fromJson(jsonObject.getString("data"), UserBean.class);
                         setUserInfo(user);
                     } else {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("error");
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject error = jsonObject.getJSONObject("error");
+                        String msg = error.getString("msg");
                         ToastUtil.toasts(UserInfoActivity.this, msg);
                     }
                 } catch (JSONException e) {
@@ -137,16 +137,16 @@ public class UserInfoActivity extends BaseCommonAcitivty {
         });
     }
 
-    protected void setUserInfo(UserBean user2) {
+    protected void setUserInfo(UserBean user) {
 
-        name = user2.getName();
-        sex = user2.getSex();
-        birthDay = user2.getBirthday();
-        city = user2.getCity();
-        address = user2.getAddress();
-        phone = user2.getPhone();
-        history = user2.getHistory();
-        allergymedications = user2.getAllergymedications();
+        name = user.getName();
+        sex = user.getSex();
+        birthDay = user.getBirthday();
+        city = user.getCity();
+        address = user.getAddress();
+        phone = user.getPhone();
+        history = user.getHistory();
+        allergymedications = user.getAllergymedications();
         tv_name.setText(name);
         tv_sex.setText(sex);
         tv_birthday.setText(birthDay);

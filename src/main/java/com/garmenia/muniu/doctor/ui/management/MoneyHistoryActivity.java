@@ -135,8 +135,8 @@ public class MoneyHistoryActivity extends BaseCommonAcitivty implements PullToRe
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						JSONObject json2 = json.getJSONObject("error");
-						ToastUtil.toasts(MoneyHistoryActivity.this, json2.getString("msg"));
+						JSONObject error = json.getJSONObject("error");
+						ToastUtil.toasts(MoneyHistoryActivity.this, error.getString("msg"));
 						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {

@@ -95,11 +95,11 @@ public class MyWalletActivity extends BaseCommonAcitivty {
 					JSONObject json = new JSONObject(response);
 					String result = json.getString("result");
 					if ("1".equals(result)) {
-						JSONObject json2 = json.getJSONObject("data");
-						tv_money.setText("¥" + json2.getString("amount"));
+						JSONObject data = json.getJSONObject("data");
+						tv_money.setText("¥" + data.getString("amount"));
 					} else {// 调取失败
-						JSONObject json2 = json.getJSONObject("error");
-						ToastUtil.toasts(MyWalletActivity.this, json2.getString("msg"));
+						JSONObject error = json.getJSONObject("error");
+						ToastUtil.toasts(MyWalletActivity.this, error.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

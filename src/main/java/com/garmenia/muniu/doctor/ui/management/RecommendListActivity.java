@@ -157,8 +157,8 @@ public class RecommendListActivity extends BaseCommonAcitivty implements PullToR
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						JSONObject json2 = json.getJSONObject("error");
-						ToastUtil.toasts(RecommendListActivity.this, json2.getString("msg"));
+						JSONObject error = json.getJSONObject("error");
+						ToastUtil.toasts(RecommendListActivity.this, error.getString("msg"));
 						if (currentPage > 1) currentPage--;
 					}
 				} catch (JSONException e) {

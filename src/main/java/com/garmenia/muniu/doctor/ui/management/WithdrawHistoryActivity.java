@@ -73,7 +73,7 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 		titleBarView.setBtnLeftOnclickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WithdrawHistoryActivity.this.finish();
 			}
 		});
@@ -127,12 +127,12 @@ public class WithdrawHistoryActivity extends BaseCommonAcitivty implements
 					JSONObject jo = new JSONObject(response);
 					if ("1".equals(jo.getString("result"))) {
 						Gson gson = new Gson();
-						JSONObject jo2 = jo.getJSONObject("data");
+						JSONObject data = jo.getJSONObject("data");
 						JsonParser parser = new JsonParser();
-						JsonArray ja = parser.parse(jo2.getString("list"))
+						JsonArray list = parser.parse(data.getString("list"))
 								.getAsJsonArray();
-						for (JsonElement arr : ja) {
-							WithdrawHistoryBean historyBean = gson.fromJson(arr,
+						for (JsonElement element : list) {
+							WithdrawHistoryBean historyBean = gson.fromJson(element,
 									WithdrawHistoryBean.class);
 							datas.add(historyBean);
 						}

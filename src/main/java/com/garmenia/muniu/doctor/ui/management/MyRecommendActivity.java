@@ -76,8 +76,8 @@ public class MyRecommendActivity extends BaseCommonAcitivty {
 		titleBarView.setBtnRightOnclickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(MyRecommendActivity.this, CaptureActivity.class);
-				startActivityForResult(intent2, REQUEST_CODE_QRCODE);
+				Intent intent = new Intent(MyRecommendActivity.this, CaptureActivity.class);
+				startActivityForResult(intent, REQUEST_CODE_QRCODE);
 			}
 		});
 	}

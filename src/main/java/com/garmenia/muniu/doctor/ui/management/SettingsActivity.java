@@ -87,17 +87,17 @@ public class SettingsActivity extends BaseCommonAcitivty {
 
     private void getCacheSize() {
         File cache = new File(FileCacheUtil.getInstance().getRootCacheDir());
-        final StringBuffer sbff = new StringBuffer();
-        sbff.append("清除缓存  ");
+        final StringBuffer cacheLabel = new StringBuffer();
+        cacheLabel.append("清除缓存  ");
         if (cache != null && cache.exists()) {
-            sbff.append(FileSizeUtil.getFileOrFilesSize(FileCacheUtil.getInstance().getRootCacheDir(), 3)).append("M");
+            cacheLabel.append(FileSizeUtil.getFileOrFilesSize(FileCacheUtil.getInstance().getRootCacheDir(), 3)).append("M");
         } else {
-            sbff.append("0.0M");
+            cacheLabel.append("0.0M");
         }
         runOnUiThread(new Runnable() {
             public void run() {
                 if (tv_clearcache != null) {
-                    tv_clearcache.setText(sbff.toString());
+                    tv_clearcache.setText(cacheLabel.toString());
                 }
             }
         });
@@ -180,9 +180,9 @@ public class SettingsActivity extends BaseCommonAcitivty {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    Intent intent2 = new Intent(SettingsActivity.this,
+                    Intent service = new Intent(SettingsActivity.this,
                             BackgroundService.class);
-                    stopService(intent2);
+                    stopService(service);
                     XmppMSGManager.getInstence().xmppLogOff();
                     finish();
                 } else {

@@ -81,7 +81,7 @@ public class FileUploadUtils {
                     }
 
                     @Override
-                    public void onUploadCancer(Object arg0) {
+                    public void onUploadCancer(Object extra) {
                         // A cancelled upload is reported the same way as a failed one: onFail,
                         // then onFinish.
                         handler.post(new Runnable() {

@@ -135,8 +135,8 @@ public class LoginUtils {
                         return;
                     } else {
                         JSONObject object = jsonObject.getJSONObject("error");
-                        String string = object.getString("msg");
-                        ToastUtil.toasts(context, string);
+                        String msg = object.getString("msg");
+                        ToastUtil.toasts(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

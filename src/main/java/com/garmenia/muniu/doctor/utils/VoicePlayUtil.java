@@ -24,19 +24,19 @@ public class VoicePlayUtil {
         return new VoicePlayUtil(context.getApplicationContext());
     }
 
-    public synchronized void start(TextView templeteOne, String vopath) {
-        if (TextUtils.isEmpty(vopath) || templeteOne == null)
+    public synchronized void start(TextView voiceView, String vopath) {
+        if (TextUtils.isEmpty(vopath) || voiceView == null)
             return;
         boolean isPlay = false;
         if (animDrawable != null)
             isPlay = animDrawable.isRunning();
         if (mediaPlayer != null)
             isPlay = isPlay || mediaPlayer.isPlaying();
-        if (isPlay && templeteOne.equals(voiceText)) {
+        if (isPlay && voiceView.equals(voiceText)) {
             stopPlay();
         } else {
             stopPlay();
-            voiceText = templeteOne;
+            voiceText = voiceView;
             if (voiceText.getCompoundDrawables() != null)
                 animDrawable = (AnimationDrawable) voiceText.getCompoundDrawables()[0];
             playMusic(vopath);

@@ -32,24 +32,24 @@ public class VoiceDownloadUtil {
                         dFile.delete();
                     }
 
-                    URL urll = new URL(voiceUrl);
-                    URLConnection uc = urll.openConnection();
+                    URL url = new URL(voiceUrl);
+                    URLConnection uc = url.openConnection();
                     // May be -1 when the server sends no length; it is only logged.
                     int length = uc.getContentLength();
                     System.out.println("长度 :" + length);
-                    InputStream inn = uc.getInputStream();
-                    int fileSize = -1;
-                    byte[] ss = new byte[1024];
-                    OutputStream op = null;
+                    InputStream in = uc.getInputStream();
+                    int count = -1;
+                    byte[] buffer = new byte[1024];
+                    OutputStream out = null;
                     try {
-                        op = new FileOutputStream(wenjianlj);
-                        while ((fileSize = inn.read(ss)) != -1) {
-                            op.write(ss, 0, fileSize);
+                        out = new FileOutputStream(wenjianlj);
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
                         }
                     } finally {
-                        if (op != null)
-                            op.close();
-                        inn.close();
+                        if (out != null)
+                            out.close();
+                        in.close();
                     }
                     listener.onDownloadFinsh();
                 } catch (Exception e) {

@@ -46,7 +46,7 @@ public class RecordVoiceActivity extends BaseCommonAcitivty {
     private String fileName;
     private String[] titles = new String[]{"问诊过程录音", "医生建议/处方录音"};
     private String[] contents = new String[]{"问诊录音,请将手机麦克风对着患者，以保证录音的清晰度", "医生建议/处方录音"};
-    private String[] contents2 = new String[]{"为了保证出诊质量，请完成以下工作内容：\n初步诊断和筛查\n症状解释\n用药指导\n知识普及\n心理关怀", "为了保证出诊质量和更好的执行医生建议，请用普通话录音并保持录音清晰完整的用药指导"};
+    private String[] recordTips = new String[]{"为了保证出诊质量，请完成以下工作内容：\n初步诊断和筛查\n症状解释\n用药指导\n知识普及\n心理关怀", "为了保证出诊质量和更好的执行医生建议，请用普通话录音并保持录音清晰完整的用药指导"};
     private String[] fileNames = new String[]{"record", "suggest"};
     /*=>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
     =========================控件变量
@@ -116,7 +116,7 @@ public class RecordVoiceActivity extends BaseCommonAcitivty {
 
         int time = getIntent().getIntExtra("length", 0);
         tv_record_title.setText(contents[type]);
-        tv_record_content.setText(contents2[type]);
+        tv_record_content.setText(recordTips[type]);
         fileName = fileNames[type];
         filePath = FileCacheUtil.getInstance().getVoiceCacheDir() + fileName + ".amr";
         tv_time.setTag(time);

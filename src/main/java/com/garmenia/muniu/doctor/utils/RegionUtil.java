@@ -28,9 +28,9 @@ public class RegionUtil {
             try {
                 InputStream is = context.getResources().getAssets().open("region.txt");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int len = -1;
-                while((len=is.read())!= -1){
-                    baos.write(len);
+                int b = -1;
+                while((b=is.read())!= -1){
+                    baos.write(b);
                 }
                 is.close();
                 String json = baos.toString();

@@ -13,7 +13,6 @@ import com.garmenia.muniu.doctor.R;
 import com.garmenia.muniu.doctor.bean.patient.UserBean;
 import com.garmenia.muniu.doctor.ui.base.BaseCommonAcitivty;
 import com.garmenia.muniu.doctor.utils.CommonHttpParams;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.BcjmHttp;
 import com.zhy.http.okhttp.Param;
@@ -126,28 +125,28 @@ public class UserInfoActivity extends BaseCommonAcitivty {
                         user = gson.fromJson(jsonObject.getString("data"), UserBean.class);
                         setUserInfo(user);
                     } else {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("error");
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject error = jsonObject.getJSONObject("error");
+                        String msg = error.getString("msg");
                         ToastUtil.toasts(UserInfoActivity.this, msg);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtil.toasts(UserInfoActivity.this, "操作失败!");
                 }
             }
         });
     }
 
-    protected void setUserInfo(UserBean user2) {
+    protected void setUserInfo(UserBean user) {
 
-        name = user2.getName();
-        sex = user2.getSex();
-        birthDay = user2.getBirthday();
-        city = user2.getCity();
-        address = user2.getAddress();
-        phone = user2.getPhone();
-        history = user2.getHistory();
-        allergymedications = user2.getAllergymedications();
+        name = user.getName();
+        sex = user.getSex();
+        birthDay = user.getBirthday();
+        city = user.getCity();
+        address = user.getAddress();
+        phone = user.getPhone();
+        history = user.getHistory();
+        allergymedications = user.getAllergymedications();
         tv_name.setText(name);
         tv_sex.setText(sex);
         tv_birthday.setText(birthDay);
@@ -166,8 +165,7 @@ public class UserInfoActivity extends BaseCommonAcitivty {
     public static String getCurrentDate() {
         Date date = new Date();
         SimpleDateFormat currentTime = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = currentTime.format(date);
-        return dateStr;
+        return currentTime.format(date);
     }
 
 }
